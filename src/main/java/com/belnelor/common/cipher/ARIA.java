@@ -1,0 +1,10 @@
+package com.belnelor.common.cipher;
+
+public class ARIA {
+  public static void main(String[] args) {
+    try {
+      ARIAEngine.ARIA_test();
+    } catch (Exception e) {
+    }
+  }
+}
