@@ -161,6 +161,7 @@ public class RSACipher extends Cipher {
 
   protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
       throws InvalidKeyException, InvalidAlgorithmParameterException {
+    init(opmode, (Object) key);
   }
 
   protected void engineSetMode(String modeName) throws NoSuchAlgorithmException {

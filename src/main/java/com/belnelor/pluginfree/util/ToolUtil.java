@@ -264,18 +264,12 @@ public class ToolUtil {
 				}
 			}
 			else if ("aes128".equals(NPIDX) || "aes256".equals(NPIDX)) {
-				String key_hex_str = "";
+				// the data is led by the hex key the encrypt branch made
+				int keyLength = "aes128".equals(NPIDX) ? 32 : 64;
 				
-				if ("aes128".equals(NPIDX)) {			
-					key_hex_str = CipherUtil.getSecureRandom(16);
-				}
-				else if ("aes256".equals(NPIDX)) {
-					key_hex_str = CipherUtil.getSecureRandom(32);
-				}
+				byte[] data = RijndaelWrapper.decrypt(1, StringUtil.hexDecode(DATA.substring(0, keyLength)), null, StringUtil.hexDecode(DATA.substring(keyLength)));
 				
-				byte[] data = RijndaelWrapper.decrypt(1, StringUtil.hexDecode(key_hex_str), null, DATA.getBytes());
-				
-				npdata = key_hex_str + StringUtil.hexEncode(data);
+				npdata = new String(data);
 			}
 		}
 		
@@ -294,7 +288,7 @@ public class ToolUtil {
 		 byte[] ret = new byte[8];
 		 int len = ret.length;
 		 for (int i = 0; i < len; i++) {
-		     ret[i] = byteAt(key, 0);
+		     ret[i] = byteAt(key, i);
 		 }
 
 		 return ret;
