@@ -407,11 +407,11 @@ public class KeyPadSetting implements Serializable {
     }
     
     public String makeImagePath(int keyPadIndex) {
-        return makeImagePath(0, "", "");
+        return makeImagePath(keyPadIndex, "", "");
     }
 
     public String makeImagePath(int keyPadIndex, String keypadVersion ) {
-        return makeImagePath(0, keypadVersion, "");
+        return makeImagePath(keyPadIndex, keypadVersion, "");
     }
     
     public String makeImagePath(int keyPadIndex, String keypadVersion, String keypadImgName ) {

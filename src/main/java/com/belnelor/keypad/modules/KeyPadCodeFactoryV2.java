@@ -764,8 +764,8 @@ public class KeyPadCodeFactoryV2 extends KeyPadCodeFactory {
 
 				if (setting.isUseAria() && theme.isEnableTabIndex() && info.getTabIdx() != null) {
 					itemsMap1.put("shift", "{\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
-					itemsMap1.put("shift", "{\"type\" : \"cmd\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:upper\"}\n");
-					itemsMap1.put("shift", "{\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
+					itemsMap2.put("shift", "{\"type\" : \"cmd\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:upper\"}\n");
+					itemsMap3.put("shift", "{\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
 				} else {
 					builder110.append("				, {\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
 					builder210.append("				, {\"type\" : \"cmd\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:upper\"}\n");

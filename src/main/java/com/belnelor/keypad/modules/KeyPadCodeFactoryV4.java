@@ -209,7 +209,7 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 		builder.append("		, \"coords\" : {\n");
 		builder.append("			  \"sx\" : " + info.getStartXY().x() + ", \"sy\" : " + info.getStartXY().y() + "\n");
 		builder.append("			, \"bw\" : " + info.getButtonSize().width() + ", \"bh\" : " + info.getButtonSize().height() + "\n");
-		builder.append("			, \"mx\" : " + info.getMargin().x() + ", \"my\" : " + info.getMargin().x() + "\n");
+		builder.append("			, \"mx\" : " + info.getMargin().x() + ", \"my\" : " + info.getMargin().y() + "\n");
 		builder.append("			, \"count\" : {\n");
 		builder.append("				  \"line\" : " + info.getLineCount() + "\n");
 		builder.append("				, \"button\" : " + toJson(info.getButtonCount()) + "\n");
@@ -553,7 +553,7 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 		builder.append("		, \"coords\" : {\n");
 		builder.append("			  \"sx\" : " + info.getStartXY().x() + ", \"sy\" : " + info.getStartXY().y() + "\n");
 		builder.append("			, \"bw\" : " + info.getButtonSize().width() + ", \"bh\" : " + info.getButtonSize().height() + "\n");
-		builder.append("			, \"mx\" : " + info.getMargin().x() + ", \"my\" : " + info.getMargin().x() + "\n");
+		builder.append("			, \"mx\" : " + info.getMargin().x() + ", \"my\" : " + info.getMargin().y() + "\n");
 		builder.append("			, \"count\" : {\n");
 		builder.append("				  \"line\" : " + info.getLineCount() + "\n");
 		builder.append("				, \"button\" : " + toJson(info.getButtonCount()) + "\n");
@@ -571,7 +571,7 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 		builder.append("		, \"coordsNumber\" : {\n");
 		builder.append("			  \"sx\" : " + keypadinfo.getStartXY().x() + ", \"sy\" : " + keypadinfo.getStartXY().y() + "\n");
 		builder.append("			, \"bw\" : " + keypadinfo.getButtonSize().width() + ", \"bh\" : " + keypadinfo.getButtonSize().height() + "\n");
-		builder.append("			, \"mx\" : " + keypadinfo.getMargin().x() + ", \"my\" : " + keypadinfo.getMargin().x() + "\n");
+		builder.append("			, \"mx\" : " + keypadinfo.getMargin().x() + ", \"my\" : " + keypadinfo.getMargin().y() + "\n");
 		builder.append("			, \"count\" : {\n");
 		builder.append("				  \"line\" : " + keypadinfo.getLineCount() + "\n");
 		builder.append("				, \"button\" : " + toJson(keypadinfo.getButtonCount()) + "\n");
@@ -798,7 +798,7 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 				String label3 			  = isKorean ? getKoreanLabel(11, ariaLabels.get(viewIndex3[ddx])) : getLabel(11, ariaLabels.get(viewIndex3[ddx]));
 				try { buttonList1.add(new SortableKeyPadButton(kbdCoords.get("KB_NUMBER_" + ariaLabels.get(viewIndex1[ddx]) + "_L"), "data", label1, "num", kbdCoords.get("PRE_KB_NUMBER_" + ariaLabels.get(viewIndex1[ddx]) + "_L"), ""+command1+"")); } catch (Exception e) {}
 				try { buttonList2.add(new SortableKeyPadButton(kbdCoords.get("KB_NUMBER_" + ariaLabels.get(viewIndex2[ddx]) + "_U"), "data", label2, "num", kbdCoords.get("PRE_KB_NUMBER_" + ariaLabels.get(viewIndex2[ddx]) + "_U"), ""+command2+"")); } catch (Exception e) {}
-				try { buttonList3.add(new SortableKeyPadButton(kbdCoords.get("KB_SPECIAL_" + ariaLabels.get(viewIndex3[ddx])), "data", label3, "num", kbdCoords.get("KB_SPECIAL_" + ariaLabels.get(viewIndex3[ddx])), ""+command3+"")); } catch (Exception e) {}
+				try { buttonList3.add(new SortableKeyPadButton(kbdCoords.get("KB_SPECIAL_" + ariaLabels.get(viewIndex3[ddx])), "data", label3, "num", kbdCoords.get("PRE_KB_SPECIAL_" + ariaLabels.get(viewIndex3[ddx])), ""+command3+"")); } catch (Exception e) {}
 			    if (setting.isUseMapping()) {
 			    	String actionLable 		= "" + ariaLabels.get(viewIndex1[ddx]);
 			    	String keyCode 			= setting.isUseMapping() ? KeyPadConst.getKeyCode("KOnumberKeyCode", actionLable) : "";
@@ -841,7 +841,7 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 			
 			for( int i=0; i<sumCnt*3; i++ ) {
 				KeyPadRect coord    = kbdCoords.get("KB_ALPHA_BLANK_" + i);
-				KeyPadRect preCoord = kbdCoords.get("KB_ALPHA_BLANK_" + i);
+				KeyPadRect preCoord = kbdCoords.get("PRE_KB_ALPHA_BLANK_" + i);
 				String secure = StringUtil.sha1(CipherUtil.getSecureRandom(16));
 				String dummyCommand = makePutCommand(secure, blankReplace);
 				if ( i >= 0 && i < sumCnt*1) { try{buttonList1 .add(new SortableKeyPadButton(coord, "data", label, "num", preCoord, ""+dummyCommand));} catch (Exception e) {} }
