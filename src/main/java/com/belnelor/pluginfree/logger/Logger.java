@@ -94,15 +94,15 @@ public abstract class Logger implements ILogger {
 		
 		if(params.length > 3){
 			
-			write(level, params[0], params[1], params[2]);
+			write(params[0], params[1], level, params[2]);
 			
 		}else if(params.length > 2){
 			
-			write(level, "", params[0], params[1]);
+			write(params[0], params[1], level, params[2]);
 			
 		}else if(params.length > 1){
 			
-			write(level, "", "", params[0]);
+			write("", params[0], level, params[1]);
 		}	
 	}
 	

@@ -196,7 +196,7 @@ public class PluginFreeConfig implements Serializable
 				logLevel = 0;
 			else
 				logLevel = 4;
-			logManagerClass = properties.getString("log.management.class", "com.belnelor.pluginfree.log.PluginFreeLogDefaultImpl").trim();
+			logManagerClass = properties.getString("log.management.class", "com.belnelor.pluginfree.logger.LoggerDefaultImpl").trim();
 			logFilePath = properties.getString("log.file.path", "/WEB-INF/log").trim();
 			// Path resolution is shared with the keypad and PIN auth paths. First %WEB-INF% is
 			// replaced by the root path plus "/WEB-INF". If the result does not exist on disk, the

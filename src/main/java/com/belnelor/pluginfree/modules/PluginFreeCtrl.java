@@ -360,15 +360,15 @@ public class PluginFreeCtrl {
 
         if (StringUtil.isBlank(tmpNat) || !isValidIP(tmpNat)) {
             if ("HEADER".equals(PluginFreeConfig.getInstance().getRemoteAddressType())) {
-                tmpNat = params.get("i_proxy_client_ip");
+                tmpNat = map.get("i_proxy_client_ip");
                 params.put("i_nat_err_cd", "P");
 
                 if (StringUtil.isBlank(tmpNat) || !isValidIP(tmpNat)) {
-                    tmpNat = params.get("i_wl_proxy_client_ip");
+                    tmpNat = map.get("i_wl_proxy_client_ip");
                     params.put("i_nat_err_cd", "W");
 
                     if (StringUtil.isBlank(tmpNat) || !isValidIP(tmpNat)) {
-                        tmpNat = params.get("i_x_forwarded_for");
+                        tmpNat = map.get("i_x_forwarded_for");
                         params.put("i_nat_err_cd", "X");
 
                         if (StringUtil.isBlank(tmpNat) || !isValidIP(tmpNat)) {
@@ -487,7 +487,7 @@ public class PluginFreeCtrl {
         params.put("i_cntry_rmt"        , getCountryCode(params.get("i_ip_rmt"), "i_cntry_rmt"));
         params.put("i_cntry_nat"        , getCountryCode(params.get("i_ip_nat"), "i_cntry_nat"));
 
-        String readyKey = params.get("i_ready_key");
+        String readyKey = map.get("i_ready_key");
         long ready_key = -1L;
         if (StringUtil.isBlank(readyKey) && session != null) {
             Map<?, ?> sessionMap = (Map<?, ?>) session.get("BELNELOR_PLUGINFREE_SESSION_KEY");
@@ -2361,7 +2361,7 @@ public class PluginFreeCtrl {
             } else {
                 String iv = CipherUtil.getSecureRandom(16);
                 if ("AES256/CBC/PKCS5Padding".equals(spec)) {
-                    encryptBytes = RijndaelWrapper.encrypt(StringUtil.hexDecode(key), StringUtil.hexDecode(iv), value.getBytes());
+                    encryptBytes = RijndaelWrapper.encrypt(2, StringUtil.hexDecode(key), StringUtil.hexDecode(iv), value.getBytes(), 6);
                 } else { // 그 외에는 ARIA 방식
                     encryptBytes = ARIAWrapper.encrypt(StringUtil.hexDecode(key), StringUtil.hexDecode(iv), value.getBytes());
                 }

@@ -125,6 +125,8 @@ public class PluginFreeProperties {
 	private void init(String fileName, String rootPath, String propertiesPath) {
 		FileInputStream stream = null;
 		Properties prop = new Properties();
+		// Without a file the empty properties stand, so the defaults apply.
+		properties = prop;
 		
 		try {
 			if(!StringUtil.isBlank(rootPath)) {

@@ -15,10 +15,6 @@ import java.util.Base64;
 
 public class PKIUtil {
 
-	private static final String PUBLIC_KEY = "PUBLIC KEY";
-
-	private static final String PRIVATE_KEY = "PRIVATE KEY";
-
 	/**
 	 * @return a new RSA-2048 key pair
 	 */
@@ -32,22 +28,24 @@ public class PKIUtil {
 	 * @return the X.509 SubjectPublicKeyInfo as PEM
 	 */
 	public static String writePublicKey(PublicKey key) {
-		return writePem(PUBLIC_KEY, key.getEncoded());
+		return "-----BEGIN PUBLIC KEY-----\n" + Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(key.getEncoded())
+				+ "\n-----END PUBLIC KEY-----\n";
 	}
 
 	/**
-	 * @return the PKCS#8 private key as PEM
+	 * @return the PKCS#8 private key as hex, the form the session's readers decode
 	 */
 	public static String writePrivateKey(PrivateKey key) {
-		return writePem(PRIVATE_KEY, key.getEncoded());
+		return StringUtil.hexEncode(key.getEncoded());
 	}
 
 	public static PublicKey parsePublicKey(String pem) throws Exception {
-		return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(readPem(PUBLIC_KEY, pem)));
+		String body = pem.replace("-----BEGIN PUBLIC KEY-----", "").replace("-----END PUBLIC KEY-----", "").replaceAll("\\s", "");
+		return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(body)));
 	}
 
-	public static PrivateKey parsePrivateKey(String pem) throws Exception {
-		return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(readPem(PRIVATE_KEY, pem)));
+	public static PrivateKey parsePrivateKey(String hex) throws Exception {
+		return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(StringUtil.hexDecode(hex)));
 	}
 
 	/**
@@ -69,14 +67,5 @@ public class PKIUtil {
 		return salt;
 	}
 
-	private static String writePem(String type, byte[] der) {
-		return "-----BEGIN " + type + "-----\n"
-				+ Base64.getMimeEncoder(64, new byte[] { '\n' }).encodeToString(der)
-				+ "\n-----END " + type + "-----\n";
-	}
 
-	private static byte[] readPem(String type, String pem) {
-		String body = pem.replace("-----BEGIN " + type + "-----", "").replace("-----END " + type + "-----", "");
-		return Base64.getMimeDecoder().decode(body.replaceAll("\\s", ""));
-	}
 }
