@@ -250,7 +250,7 @@ public class SamsungCardJsonVerifier {
 	
 	@SuppressWarnings("unchecked")
 	private static Map<String, Object> getJson(HttpServletRequest request) {
-		String nodeName = System.getProperty("nppfs.SamsungCardJsonFilter.nodeName", "");
+		String nodeName = System.getProperty("nppfs.extention.SamsungCardJsonFilter.nodeName", "");
 		if (StringUtil.isBlank(nodeName)) {
 			return new HashMap<String, Object>();
 		}
