@@ -54,16 +54,26 @@ public class E2EClient {
 
 	/** N__E2E__: one 64-hex chunk (IV and ARIA block) per character. */
 	public String field(String plain) throws Exception {
-		byte[] material = new byte[serverKey.length + clientKey.length];
-		System.arraycopy(PKIUtil.makeSalt(serverKey), 0, material, 0, serverKey.length);
-		System.arraycopy(clientKey, 0, material, serverKey.length, clientKey.length);
-		byte[] key = CipherUtil.makekey(material);
+		byte[] key = key();
 		StringBuilder chunks = new StringBuilder();
 		for (char c : plain.toCharArray()) {
 			byte[] iv = CipherUtil.getSecureRandomBytes(16);
 			chunks.append(StringUtil.hexEncode(iv)).append(StringUtil.hexEncode(ARIAWrapper.encrypt(key, iv, String.valueOf(c).getBytes())));
 		}
 		return chunks.toString();
+	}
+
+	/** An FDS value (i_*): ARIA under K with the default IV over the text in the charset. */
+	public String fds(String plain, String charset) throws Exception {
+		return StringUtil.hexEncode(ARIAWrapper.encrypt(key(), plain.getBytes(charset)));
+	}
+
+	/** K = makekey(makeSalt(S) || C). */
+	private byte[] key() throws Exception {
+		byte[] material = new byte[serverKey.length + clientKey.length];
+		System.arraycopy(PKIUtil.makeSalt(serverKey), 0, material, 0, serverKey.length);
+		System.arraycopy(clientKey, 0, material, serverKey.length, clientKey.length);
+		return CipherUtil.makekey(material);
 	}
 
 	/** The hex of an AES key under the public key, RSA-PKCS#1 (__E2E_KEYPAD__, __SSM_RESULT__). */

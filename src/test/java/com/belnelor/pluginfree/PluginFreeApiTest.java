@@ -121,4 +121,33 @@ public class PluginFreeApiTest {
 		assertTrue(json, json.contains("\"R\""));
 		assertEquals("", PluginFree.pem(session, null));
 	}
+
+	@Test
+	public void verifyFdsAndSecureSubmit() throws Exception {
+		HttpSession session = Mocks.session();
+		E2EClient client = E2EClient.fromKeyIssue(PluginFree.generate(session, "1700000000104"));
+		PluginFree.verifyFds(Mocks.request(session, "i_e2e_id", "1700000000104", "i_e2e_key", client.result(), "i_log_total", client.fds(totalLog(), "UTF-16LE")));
+		try {
+			PluginFree.verifyFds(Mocks.request(session, "i_e2e_id", "1700000000104", "i_e2e_key", client.result(), "i_log_total", client.fds("H01=\uD558\uB4DC", "UTF-16LE")));
+			fail("a value outside ASCII passed");
+		} catch (PluginFreeException expected) {
+			assertEquals("E0020", expected.getCode());
+		}
+
+		byte[] aesKey = com.belnelor.common.cipher.CipherUtil.getSecureRandomBytes(16);
+		HttpServletRequest submitted = Mocks.request(session, "__SSM_UNIQUE__", "1700000000104", "__SSM_RESULT__", client.wrappedAesKey(aesKey), "__SSM_DATA__", E2EClient.aes(aesKey, "a=1"));
+		PluginFree.verifySecureSubmit(new com.belnelor.pluginfree.modules.PluginFreeRequest(submitted));
+		String[] codes = new String[2];
+		try {
+			PluginFree.verifySecureSubmit(submitted);
+		} catch (PluginFreeException expected) {
+			codes[0] = expected.getCode();
+		}
+		try {
+			PluginFree.verifySecureSubmit(new com.belnelor.pluginfree.modules.PluginFreeRequest(Mocks.request(session, "a", "1")));
+		} catch (PluginFreeException expected) {
+			codes[1] = expected.getCode();
+		}
+		assertEquals("E0021,E0022", codes[0] + "," + codes[1]);
+	}
 }

@@ -104,6 +104,15 @@ public class WebAppTest {
 	}
 
 	@Test
+	public void fdsFieldsReachTheApplicationDecrypted() throws Exception {
+		E2EClient client = E2EClient.fromKeyIssue(get("p=k&id=1700000000009"));
+		String page = E2EClient.post(base + "/example", form("i_e2e_id", "1700000000009", "i_e2e_key", client.result(), "i_borun", client.fds("02", "UTF-8"),
+				"i_log_total", client.fds("H01=HDD-1&&S09=GUID", "UTF-8"), "i_version", client.fds("1.0", "UTF-8")));
+		assertTrue(page, page.contains("<li>i_log_total=H01=HDD-1&amp;&amp;S09=GUID</li>"));
+		assertTrue(page, page.contains("<li>i_version=1.0</li>"));
+	}
+
+	@Test
 	public void publicKeyReadyAndRemove() throws Exception {
 		E2EClient.fromKeyIssue(get("p=k&id=1700000000002"));
 		String pem = get("p=e&m=p&u=1700000000002");
