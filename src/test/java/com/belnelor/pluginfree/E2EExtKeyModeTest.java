@@ -1,0 +1,65 @@
+package com.belnelor.pluginfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belnelor.pluginfree.logger.LoggerFactory;
+import com.belnelor.pluginfree.session.PluginFreeSessionFactory;
+import com.belnelor.pluginfree.session.PluginFreeSessionSingletonMapImpl;
+import com.belnelor.pluginfree.util.EncryptUtil;
+import com.belnelor.pluginfree.util.PKIUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * E2E extension keys (use.e2eext): a vendor's public key from a PEM file goes out in the key
+ * issue for that vendor; with the hash-map session and the console logger.
+ */
+public class E2EExtKeyModeTest {
+
+	private static KeyPair vendor;
+
+	@BeforeClass
+	public static void configure() throws Exception {
+		vendor = PKIUtil.generateKeyPair();
+		File root = Files.createTempDirectory("pluginfree").toFile();
+		File pem = new File(root, "card.pem");
+		Files.write(pem.toPath(), PKIUtil.writePublicKey(vendor.getPublic()).getBytes(StandardCharsets.US_ASCII));
+		File ext = new File(root, "e2eext.properties");
+		Files.write(ext.toPath(), ("key.list=card\ncard.public.key.path=" + pem.getPath().replace("\\", "/") + "\n").getBytes(StandardCharsets.US_ASCII));
+		Mocks.config(root, "use.e2eext", "true", "e2eext.properties.path", ext.getPath(), "session.management.class", "SESSION_BY_HASHMAP",
+				"use.logger", "true", "log.management.class", "LOG_BY_DEFAULT");
+	}
+
+	@Test
+	public void vendorKeyIsIssuedForTheVendor() throws Exception {
+		PluginFreeSession session = PluginFreeSessionFactory.getInstance(PluginFree.makeSessionParameter(Mocks.session()));
+		assertTrue(session instanceof PluginFreeSessionSingletonMapImpl);
+		String issued = EncryptUtil.decrypt(PluginFree.generate(session, "1700000000500", "card"));
+		assertEquals(PKIUtil.writePublicKey(vendor.getPublic()), issued.split("\n", 2)[1]);
+		E2EClient client = E2EClient.fromKeyIssue(PluginFree.generate(session, "1700000000501"));
+		assertEquals("12", PluginFree.decrypt(Mocks.session(), "1700000000501", client.result(), "aa", client.field("12")));
+	}
+
+	@Test
+	public void consoleLoggerPrintsLevelClassMethodAndMessage() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes));
+		try {
+			LoggerFactory.getInstance().error("SomeClass", "someMethod()", "the message");
+		} finally {
+			System.setOut(out);
+		}
+		String line = bytes.toString();
+		assertTrue(line, line.contains("[ERROR]") && line.contains("[SomeClass]") && line.contains("[someMethod()]") && line.endsWith("the message" + System.lineSeparator()));
+	}
+}
