@@ -5,6 +5,7 @@ import com.belnelor.pluginfree.modules.PluginFreeConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Rewrites an HTML page that carries the SafeWeb marker: the page's own rules, the SafeWeb
@@ -28,8 +29,13 @@ public class SafeWebFilter {
 	public ByteArrayOutputStream doFilter(byte[] content) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] result = content;
+		Charset cs = StandardCharsets.UTF_8;
 		try {
-			Charset cs = Charset.isSupported(charset) ? Charset.forName(charset) : Charset.forName("UTF-8");
+			cs = Charset.forName(charset);
+		} catch (Exception e) {
+			// no charset, or not one: UTF-8
+		}
+		try {
 			String html = new String(content, cs);
 			if (PluginFreeConfig.getInstance().isUseSafeWeb() && html.indexOf(SAFE_WEB_BLOCK) >= 0) {
 				// the policy whose patterns match the address, or the default one
