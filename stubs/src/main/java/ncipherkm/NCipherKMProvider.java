@@ -33,7 +33,8 @@ public class NCipherKMProvider extends Provider {
 		}
 
 		protected void engineSetPadding(String padding) {
-			this.padding = padding;
+			// the JDK names its digests with a hyphen: OAEPWITHSHA256... is OAEPWithSHA-256...
+			this.padding = padding.replaceAll("(?i)SHA(\\d{3})", "SHA-$1");
 		}
 
 		protected int engineGetBlockSize() {

@@ -8,6 +8,7 @@ import com.belnelor.pluginfree.session.PluginFreeSessionFactory;
 import com.belnelor.pluginfree.session.PluginFreeSessionSingletonMapImpl;
 import com.belnelor.pluginfree.util.EncryptUtil;
 import com.belnelor.pluginfree.util.PKIUtil;
+import com.belnelor.pluginfree.transfer.E2EExtTransferImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,5 +62,27 @@ public class E2EExtKeyModeTest {
 		}
 		String line = bytes.toString();
 		assertTrue(line, line.contains("[ERROR]") && line.contains("[SomeClass]") && line.contains("[someMethod()]") && line.endsWith("the message" + System.lineSeparator()));
+	}
+
+	@Test
+	public void e2eExtTransferCarriesAFieldToTheVendor() throws Exception {
+		javax.servlet.http.HttpSession http = Mocks.session();
+		String[] issued = EncryptUtil.decrypt(PluginFree.generate(http, "1700000000502", "card")).split("\n", 2);
+		E2EClient client = new E2EClient(issued[0], issued[1]);
+		E2EExtTransferImpl sender = new E2EExtTransferImpl();
+		sender.init(Mocks.request(http, "__E2E_UNIQUE__", "1700000000502", "__E2E_RESULT_EXT__", client.result(), "card__E2EEXT__", client.field("4012")));
+		String key = sender.getKey();
+		String value = sender.get("card");
+
+		E2EExtTransferImpl vendorSide = new E2EExtTransferImpl();
+		vendorSide.init(vendor.getPrivate());
+		vendorSide.setKey(key);
+		assertEquals("4012", vendorSide.get(value));
+		try {
+			vendorSide.get("0" + value.substring(3));
+			org.junit.Assert.fail("a malformed value passed");
+		} catch (PluginFreeException expected) {
+			assertEquals("DECRYPT_EXCEPTION", expected.getCode());
+		}
 	}
 }
