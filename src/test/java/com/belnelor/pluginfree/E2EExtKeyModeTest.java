@@ -67,10 +67,10 @@ public class E2EExtKeyModeTest {
 	@Test
 	public void e2eExtTransferCarriesAFieldToTheVendor() throws Exception {
 		javax.servlet.http.HttpSession http = Mocks.session();
-		String[] issued = EncryptUtil.decrypt(PluginFree.generate(http, "1700000000502", "card")).split("\n", 2);
+		String[] issued = EncryptUtil.decrypt(PluginFree.generate(Mocks.request(http), "1700000000502", "card")).split("\n", 2);
 		E2EClient client = new E2EClient(issued[0], issued[1]);
 		E2EExtTransferImpl sender = new E2EExtTransferImpl();
-		sender.init(Mocks.request(http, "__E2E_UNIQUE__", "1700000000502", "__E2E_RESULT_EXT__", client.result(), "card__E2EEXT__", client.field("4012")));
+		sender.init(Mocks.request(http, "__E2E_UNIQUE__", "1700000000502", "__E2E_RESULT_EXT__", client.result(), "card", "****", "card__E2EEXT__", client.field("4012")));
 		String key = sender.getKey();
 		String value = sender.get("card");
 
