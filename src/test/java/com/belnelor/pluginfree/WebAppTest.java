@@ -271,4 +271,35 @@ public class WebAppTest {
 		return form("p", "u", "m", mode, "__E2E_UNIQUE__", "1700000000008", "__E2E_PINAUTH__", client.wrappedAesKey(aesKey), "__E2E_DEVICE__", "device1",
 				"__PI_pin", find(pad, "\"value\" : \"([0-9a-f]+)\""), "__PH_" + ns, hash.toString(), "__PT_" + ns, "pin", "userkey", "user1", "publickey", "00ff");
 	}
+
+	@Test
+	public void samsungCardJsonBodyIsDecrypted() throws Exception {
+		E2EClient client = E2EClient.fromKeyIssue(get("p=k&id=1700000000010"));
+		String body = "{\"nppfs\":{\"__E2E_UNIQUE__\":\"1700000000010\",\"__E2E_RESULT__\":\"" + client.result() + "\",\"card\":\"aaaa\",\"card__E2E__\":\""
+				+ client.field("4512") + "\"},\"amount\":100}";
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + "/example/samsung-json").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+		connection.getOutputStream().write(body.getBytes("UTF-8"));
+		String page = new String(E2EClient.read(connection), "UTF-8");
+		assertTrue(page, page.contains("<li>card=4512</li>"));
+	}
+
+	@Test
+	public void besoftKeyboardFieldIsDecrypted() throws Exception {
+		byte[] key = CipherUtil.getSecureRandomBytes(16);
+		byte[] iv = CipherUtil.getSecureRandomBytes(16);
+		byte[] encrypted = com.belnelor.common.cipher.wrapper.RijndaelWrapper.encrypt(2, key, iv, "7788".getBytes("UTF-8"), 6);
+		String page = E2EClient.post(base + "/example/besoft", form("card", "****", "_E2E_SAFEON_card", StringUtil.hexEncode(iv) + StringUtil.hexEncode(encrypted),
+				"_E2E_SAFEON_KEY_card", StringUtil.hexEncode(key)));
+		assertTrue(page, page.contains("<li>card=7788</li>"));
+	}
+
+	@Test
+	public void mgJsonValueIsDecrypted() throws Exception {
+		E2EClient client = E2EClient.fromKeyIssue(get("p=k&id=1700000000011"));
+		String value = "{\"__E2E_UNIQUE__\":\"1700000000011\",\"__E2E_RESULT__\":\"" + client.result() + "\",\"card\":\"aaaa\",\"card__E2E__\":\"" + client.field("6060") + "\"}";
+		String page = E2EClient.post(base + "/example/mg", form("_E2E_VAL_", value));
+		assertTrue(page, page.contains("&quot;card&quot;:&quot;6060&quot;"));
+	}
 }
