@@ -204,6 +204,8 @@ public class WebAppTest {
 			}
 		}
 		assertTrue(get("p=p&m=e&u=1700000000006&i=pw&f=form1&t=p").contains("nppfs-keypad-script"));
+		assertTrue(get("p=p&m=e&u=1700000000006&i=pw&f=form1&t=p&ev=v4&th=unknown&ip=/pluginfree/servlet?p=p").contains("\"iw\" : 230"));
+		assertEquals("", get("p=p&m=i&k=0011&kv=v4"));
 	}
 
 	@Test
