@@ -36,7 +36,7 @@ public abstract class KeySecurity implements Serializable
 
 	/**
 	 * The Korean two-set layout on the same keys: rows 0-2 plain, rows 3-5 shifted, rows 6-8 the
-	 * symbols, the space key at [8][7].
+	 * alphabet table's symbol rows (the space key at [8][7]).
 	 */
 	public static final char[][] KEY_TABLE_HANGUL = {
 		{ 'ㅂ', 'ㅈ', 'ㄷ', 'ㄱ', 'ㅅ', 'ㅛ', 'ㅕ', 'ㅑ', 'ㅐ', 'ㅔ' },
@@ -45,9 +45,9 @@ public abstract class KeySecurity implements Serializable
 		{ 'ㅃ', 'ㅉ', 'ㄸ', 'ㄲ', 'ㅆ', 'ㅛ', 'ㅕ', 'ㅑ', 'ㅒ', 'ㅖ' },
 		{ 'ㅁ', 'ㄴ', 'ㅇ', 'ㄹ', 'ㅎ', 'ㅗ', 'ㅓ', 'ㅏ', 'ㅣ' },
 		{ 'ㅋ', 'ㅌ', 'ㅊ', 'ㅍ', 'ㅠ', 'ㅜ', 'ㅡ' },
-		{ '`', '~', '-', '_', '=', '+', '[', ']', '{', '}' },
-		{ '\\', '|', ';', ':', '\'', '"', '<', '>', '?' },
-		{ ',', '.', '/', '-', '_', '=', '+', ' ' }
+		KEY_TABLE_ALPHABET[8],
+		KEY_TABLE_ALPHABET[9],
+		KEY_TABLE_ALPHABET[10]
 	};
 
 	private static final int[] MIXED_VALUES = { 0, 5, 7, 8, 9 };

@@ -1,32 +1,14 @@
 package com.belnelor.pluginfree.model;
 
-import com.belnelor.pluginfree.util.DeviceUtil;
-import com.belnelor.pluginfree.util.StringUtil;
-
-import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Whether the client has the Java applet runtime, and its version.
  */
-public class AppletData implements Serializable {
+public class AppletData extends InstalledData {
 	private static final long serialVersionUID = 7391502817066448812L;
 
-	private Boolean installed;
-	private String version;
-
 	public AppletData(Map<String, Object> map) {
-		if (map != null && map.size() > 0) {
-			this.installed = DeviceUtil.toBoolean(map.get("installed"));
-			this.version = DeviceUtil.toString(map.get("version"));
-		}
-	}
-
-	public String toJson() {
-		return "{\"version\" : \"" + StringUtil.toJsonValue(version) + "\"" + (installed == null ? "" : ", \"installed\" : " + installed) + "}";
-	}
-
-	public String toString() {
-		return "AppletData {installed=" + installed + ", version=" + version + "}";
+		super(map);
 	}
 }

@@ -1,32 +1,14 @@
 package com.belnelor.pluginfree.model;
 
-import com.belnelor.pluginfree.util.DeviceUtil;
-import com.belnelor.pluginfree.util.StringUtil;
-
-import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Whether the client has the Silverlight plug-in, and its version.
  */
-public class SilverlightData implements Serializable {
+public class SilverlightData extends InstalledData {
 	private static final long serialVersionUID = 2256894047335162391L;
 
-	private Boolean installed;
-	private String version;
-
 	public SilverlightData(Map<String, Object> map) {
-		if (map != null && map.size() > 0) {
-			this.installed = DeviceUtil.toBoolean(map.get("installed"));
-			this.version = DeviceUtil.toString(map.get("version"));
-		}
-	}
-
-	public String toJson() {
-		return "{\"version\" : \"" + StringUtil.toJsonValue(version) + "\"" + (installed == null ? "" : ", \"installed\" : " + installed) + "}";
-	}
-
-	public String toString() {
-		return "SilverlightData {installed=" + installed + ", version=" + version + "}";
+		super(map);
 	}
 }
