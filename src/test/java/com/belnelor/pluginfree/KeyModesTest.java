@@ -35,7 +35,8 @@ public class KeyModesTest {
 		Mocks.config(root, "use.static.key", "true", "static.server.key", SERVER_KEY,
 				"static.public.key", StringUtil.hexEncode(pair.getPublic().getEncoded()),
 				"static.private.key", StringUtil.hexEncode(pair.getPrivate().getEncoded()),
-				"session.management.class", PluginFreeSessionStaticImpl.class.getName());
+				"session.management.class", PluginFreeSessionStaticImpl.class.getName(),
+				"interoperate.with.certificate.spec", "AES256/CBC/PKCS5Padding", "interoperate.with.certificate.key", SERVER_KEY);
 	}
 
 	@Test
@@ -46,5 +47,14 @@ public class KeyModesTest {
 		assertEquals("8642", PluginFree.decrypt(http, "1700000000400", client.result(), "aaaa", client.field("8642")));
 		String issued = com.belnelor.pluginfree.util.EncryptUtil.decrypt(PluginFree.generate(http, "1700000000400"));
 		assertTrue(issued.startsWith(SERVER_KEY + "\n" + "-----BEGIN PUBLIC KEY-----"));
+	}
+
+	@Test
+	public void aesInteroperationIsCbcWithItsIv() throws Exception {
+		String out = com.belnelor.pluginfree.modules.PluginFreeCtrl.encrypt("interoperate");
+		javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+		aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(StringUtil.hexDecode(SERVER_KEY), "AES"),
+				new javax.crypto.spec.IvParameterSpec(StringUtil.hexDecode(out.substring(0, 32))));
+		assertEquals("interoperate", new String(aes.doFinal(StringUtil.hexDecode(out.substring(32)))));
 	}
 }

@@ -95,5 +95,7 @@ public class MobileBridgeTest {
 
 		String json = bridge.fds("{\"i_request_json\":{\"i_e2e_id\":\"1700000000201\",\"i_borun\":\"00\",\"i_log_total\":\"H01=HDD-9\"},\"i_ready_key\":\"\",\"i_proxy_client_ip\":\"\",\"i_wl_proxy_client_ip\":\"\",\"i_x_forwarded_for\":\"\",\"i_remote_addr\":\"198.51.100.4\"}");
 		assertTrue(json, json.contains("HDD-9"));
+		PluginFreeDTO ready = new PluginFree(new java.util.Hashtable<String, String>(java.util.Collections.singletonMap("i_ready_key", "1700000000201")), null).get();
+		assertEquals("R", ready.getExecuteYn());
 	}
 }
