@@ -119,9 +119,12 @@ public class WebAppTest {
 		byte[] key = StringUtil.hexDecode(pem.substring(0, 64));
 		String plain = new String(com.belnelor.common.cipher.wrapper.RijndaelWrapper.decrypt(key, StringUtil.hexDecode(pem.substring(64))), "UTF-8");
 		assertTrue(plain, plain.startsWith("-----BEGIN PUBLIC KEY-----") && !plain.contains("\n"));
-		get("p=r&id=1700000000002");
+		assertEquals("", get("p=r&id=1700000000002"));
+		E2EClient client = E2EClient.fromKeyIssue(get("p=k&id=1700000000002"));
+		Map<String, String> request = form("p", "c", "m", "c", "u", "1700000000002", "r", client.result(), "v", client.field("1"));
+		assertEquals(64, E2EClient.post(servlet, request).length());
 		get("p=m&id=1700000000002");
-		assertEquals("", get("p=c&m=c&u=1700000000002&r=00&v=00"));
+		assertEquals("", E2EClient.post(servlet, request));
 	}
 
 	@Test

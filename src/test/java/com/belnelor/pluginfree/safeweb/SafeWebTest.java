@@ -80,6 +80,8 @@ public class SafeWebTest {
 		String rules = maker.make(PAGE);
 		assertTrue(rules, rules.contains(StringUtil.sha256("/pay.js")) || rules.contains("pay.js"));
 		assertTrue(maker.getSafeWebHtml().contains(StringUtil.sha256("script_1")));
+		assertFalse(SafeWebManager.getInstance().loadPolicy("shop").toJson().contains(StringUtil.sha256("script_1")));
+		assertTrue(maker.toString(), maker.toString().startsWith("{\n  \"URI\" : [\n    \"www.shop.example\\/*\"\n  ],\n  \"MODE\" : 1"));
 		assertEquals("", new SafeWebRuleMaker(SafeWebManager.getInstance().loadPolicy("shop")).make("<html></html>"));
 	}
 
