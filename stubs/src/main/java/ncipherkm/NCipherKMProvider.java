@@ -6,14 +6,19 @@ import java.security.Key;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.MGF1ParameterSpec;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 
 /**
  * Stand-in for the "nCipherKM" provider of a hardware security module. It registers a JCA
  * provider under that name whose RSA cipher is the JDK's (SunJCE) with the same mode and
- * padding. Register it with Security.addProvider(new NCipherKMProvider()).
+ * padding; OAEP with a SHA-2 digest uses that digest for MGF1 too. Register it with Security.addProvider(new NCipherKMProvider()).
  */
 public class NCipherKMProvider extends Provider {
 	private static final long serialVersionUID = 3981172546120337650L;
@@ -54,7 +59,14 @@ public class NCipherKMProvider extends Provider {
 		}
 
 		protected void engineInit(int opmode, Key key, SecureRandom random) throws java.security.InvalidKeyException {
+			Matcher oaep = Pattern.compile("(?i)OAEPWith(SHA-\\d{3})AndMGF1Padding").matcher(padding);
 			try {
+				if (oaep.matches()) {
+					String digest = oaep.group(1).toUpperCase();
+					cipher = Cipher.getInstance("RSA/" + mode + "/OAEPPadding", "SunJCE");
+					cipher.init(opmode, key, new OAEPParameterSpec(digest, "MGF1", new MGF1ParameterSpec(digest), PSource.PSpecified.DEFAULT), random);
+					return;
+				}
 				cipher = Cipher.getInstance("RSA/" + mode + "/" + padding, "SunJCE");
 			} catch (GeneralSecurityException e) {
 				throw new java.security.InvalidKeyException(e.getMessage());

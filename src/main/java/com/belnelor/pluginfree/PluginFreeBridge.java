@@ -69,7 +69,7 @@ public class PluginFreeBridge {
 	 * Holds one key exchange: the PEM key pair, the hex random key, and a hex secure key that
 	 * bundles its own cipher key or seed with the ciphertext.
 	 */
-	class KeySet {
+	public class KeySet {
 		private String randomKey;
 		private String privateKey;
 		private String publicKey;

@@ -3,7 +3,9 @@ package com.belnelor.pluginfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belnelor.common.cipher.CipherUtil;
 import com.belnelor.pluginfree.logger.LoggerFactory;
+import com.belnelor.pluginfree.modules.PluginFreeKeyPad;
 import com.belnelor.pluginfree.session.PluginFreeSessionFactory;
 import com.belnelor.pluginfree.session.PluginFreeSessionSingletonMapImpl;
 import com.belnelor.pluginfree.util.EncryptUtil;
@@ -16,6 +18,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +41,8 @@ public class E2EExtKeyModeTest {
 		File ext = new File(root, "e2eext.properties");
 		Files.write(ext.toPath(), ("key.list=card\ncard.public.key.path=" + pem.getPath().replace("\\", "/") + "\n").getBytes(StandardCharsets.US_ASCII));
 		Mocks.config(root, "use.e2eext", "true", "e2eext.properties.path", ext.getPath(), "session.management.class", "SESSION_BY_HASHMAP",
-				"use.logger", "true", "log.management.class", "LOG_BY_DEFAULT");
+				"use.logger", "true", "log.management.class", "LOG_BY_DEFAULT",
+				"keypad.use", "true", "keypad.resources.path", new File("src/main/webapp/WEB-INF/resources").getAbsolutePath());
 	}
 
 	@Test
@@ -65,24 +70,41 @@ public class E2EExtKeyModeTest {
 	}
 
 	@Test
-	public void e2eExtTransferCarriesAFieldToTheVendor() throws Exception {
+	public void e2eExtTransferCarriesAKeypadAndAPlainFieldToTheVendor() throws Exception {
 		javax.servlet.http.HttpSession http = Mocks.session();
 		String[] issued = EncryptUtil.decrypt(PluginFree.generate(Mocks.request(http), "1700000000502", "card")).split("\n", 2);
 		E2EClient client = new E2EClient(issued[0], issued[1]);
+		String layout = new PluginFreeKeyPad(Mocks.request(http, "u", "1700000000502", "i", "pin", "f", "form1", "ev", "v4", "t", "p", "at", "n"), null, http).getCode();
+		String ns = find(layout, "\"keypadUuid\" : \"([0-9a-f]+)\"");
+		byte[] aesKey = CipherUtil.getSecureRandomBytes(16);
+		StringBuilder hash = new StringBuilder();
+		for (char digit : "042".toCharArray()) {
+			hash.append(E2EClient.aes(aesKey, find(layout, "data:([0-9a-f]{40}):" + digit)));
+		}
 		E2EExtTransferImpl sender = new E2EExtTransferImpl();
-		sender.init(Mocks.request(http, "__E2E_UNIQUE__", "1700000000502", "__E2E_RESULT_EXT__", client.result(), "card", "****", "card__E2EEXT__", client.field("4012")));
+		sender.init(Mocks.request(http, "__E2E_UNIQUE__", "1700000000502", "__E2E_RESULT_EXT__", client.result(), "card", "****", "card__E2EEXT__", client.field("4012"),
+				"__E2E_KEYPAD_EXT__", new E2EClient(null, PKIUtil.writePublicKey(vendor.getPublic())).wrappedAesKey(aesKey), "pin", "***",
+				"__KIEXT_pin", find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""), "__KU_" + ns, "Y", "__KH_" + ns, hash.toString()));
 		String key = sender.getKey();
 		String value = sender.get("card");
+		String pin = sender.get("pin");
 
 		E2EExtTransferImpl vendorSide = new E2EExtTransferImpl();
 		vendorSide.init(vendor.getPrivate());
 		vendorSide.setKey(key);
 		assertEquals("4012", vendorSide.get(value));
+		assertEquals("042", vendorSide.get(pin));
 		try {
 			vendorSide.get("0" + value.substring(3));
 			org.junit.Assert.fail("a malformed value passed");
 		} catch (PluginFreeException expected) {
 			assertEquals("DECRYPT_EXCEPTION", expected.getCode());
 		}
+	}
+
+	private static String find(String text, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(regex, m.find());
+		return m.group(1);
 	}
 }

@@ -52,7 +52,7 @@ public class PluginFreeConfig implements Serializable
 		String propertiesPath = System.getProperty("PLUGINFREE_PROPERTIES_PATH");
 		if (!StringUtil.isBlank(propertiesPath))
 		{
-			PluginFreeProperties properties = PluginFreeProperties.getInstance(null, rootPath, propertiesPath);
+			PluginFreeProperties properties = PluginFreeProperties.getInstance("belnelor.properties", rootPath, propertiesPath);
 			config = getInstance(properties);
 		}
 		return config;

@@ -71,9 +71,12 @@ public class EncryptUtil {
 
 	/**
 	 * Decrypts hex, taking its first 32 characters as the IV when hasIvPrefix is true, else
-	 * using the default IV.
+	 * using the default IV. A blank data comes back as it is.
 	 */
 	public static String decrypt(KEY_TYPE type, String data, boolean hasIvPrefix, String charset) throws InvalidKeyException, ShortBufferException, Exception {
+		if (StringUtil.isBlank(data)) {
+			return data;
+		}
 		byte[] iv = hasIvPrefix ? StringUtil.hexDecode(data.substring(0, 32)) : ARIAWrapper.getDefaultIV();
 		byte[] cipher = StringUtil.hexDecode(hasIvPrefix ? data.substring(32) : data);
 		return new String(ARIAWrapper.decrypt(keyBytes(type), iv, cipher), charset);

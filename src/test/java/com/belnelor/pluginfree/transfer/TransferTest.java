@@ -16,7 +16,6 @@ import com.belnelor.pluginfree.transfer.examples.HanaSavingsExample;
 import com.belnelor.pluginfree.transfer.examples.KcpQuickPayExample;
 import com.belnelor.pluginfree.transfer.examples.KftcExample;
 import com.belnelor.pluginfree.util.PKIUtil;
-import com.belnelor.pluginfree.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +27,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
 import javax.servlet.http.HttpSession;
 
 import ncipherkm.NCipherKMProvider;
@@ -114,9 +112,7 @@ public class TransferTest {
 		Security.addProvider(new NCipherKMProvider());
 		String serverKey = CipherUtil.getSecureRandom(32);
 		E2EClient client = new E2EClient(serverKey, PKIUtil.writePublicKey(pair.getPublic()));
-		Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
-		oaep.init(Cipher.ENCRYPT_MODE, pair.getPublic());
-		String clientKey = StringUtil.hexEncode(oaep.doFinal(client.clientKey));
+		String clientKey = client.result();
 
 		E2EExtTransferBCCardImpl receiver = new E2EExtTransferBCCardImpl();
 		receiver.init(pair.getPrivate());
