@@ -17,6 +17,7 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -24,6 +25,9 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -55,7 +59,11 @@ public class WebAppTest {
 		System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
 		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 		server = new Server(0);
-		server.setHandler(new WebAppContext("src/main/webapp", "/"));
+		WebAppContext context = new WebAppContext("src/main/webapp", "/");
+		// the JSP engine, as the jetty-maven-plugin starts it
+		context.setAttribute("org.eclipse.jetty.containerInitializers", Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+		context.addBean(new ServletContainerInitializersStarter(context), true);
+		server.setHandler(context);
 		server.start();
 		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 		servlet = base + "/pluginfree/servlet";
@@ -197,7 +205,7 @@ public class WebAppTest {
 	public void keypadLayoutsAndImages() throws Exception {
 		for (String version : new String[] { "v2", "v3", "v4" }) {
 			for (String type : new String[] { "p", "b" }) {
-				String code = get("p=p&m=e&u=1700000000006&i=pw&f=form1&ev=" + version + "&t=" + type + "&ip=/pluginfree/servlet?p=p");
+				String code = get("p=p&m=e&u=1700000000006&i=pw&f=form1&ev=" + version + "&t=" + type);
 				if ("v3".equals(version)) {
 					code = new String(StringUtil.hexDecode(find(code, "L.h2b\\(\"([0-9a-f]+)\"\\)")), "UTF-8");
 				}
