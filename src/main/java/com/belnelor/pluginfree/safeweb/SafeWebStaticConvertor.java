@@ -73,10 +73,10 @@ public class SafeWebStaticConvertor {
 							} else {
 								System.out.println("ASIS file name [" + fs[i].getName() + "]");
 								script = makeSafeWebBlock(readFile(fs[i].getAbsolutePath()));
-								// Each entry is the original text followed by the block. Entries
+								// Each entry is the page as SafeWeb rewrites it. Entries
 								// stay in convertMap across calls, so a later call writes earlier
 								// files again.
-								convertMap.put(fs[i].getName(), readFile(fs[i].getAbsolutePath()) + script);
+								convertMap.put(fs[i].getName(), script);
 							}
 						}
 					} else {
@@ -84,7 +84,7 @@ public class SafeWebStaticConvertor {
 						String extension = getExtension(f.getName());
 						if (arrayIn(extensions, extension)) {
 							script = makeSafeWebBlock(readFile(f.getAbsolutePath()));
-							convertMap.put(f.getName(), readFile(f.getAbsolutePath()) + script);
+							convertMap.put(f.getName(), script);
 						}
 					}
 					convert();

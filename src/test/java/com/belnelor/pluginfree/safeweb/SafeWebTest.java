@@ -94,7 +94,8 @@ public class SafeWebTest {
 		write(new File(asis, "notes.txt"), "not a page");
 		new SafeWebStaticConvertor().staticConvertor(asis.getPath(), tobe.getPath());
 		String converted = new String(Files.readAllBytes(new File(tobe, "order.html").toPath()), StandardCharsets.UTF_8);
-		assertTrue(converted, converted.contains("var SAFEWEB_POLICY = "));
+		assertTrue(converted, converted.contains("var SAFEWEB_POLICY = ") && converted.contains("var sw = {r : "));
+		assertEquals(converted, 1, converted.split("name=\"pw\"", -1).length - 1);
 		assertFalse(new File(tobe, "notes.txt").exists());
 	}
 
