@@ -1,10 +1,1 @@
-/* SafeWeb placeholder script: the product's script is not part of this tree. SafeWebStatic fills
-   the placeholders below. */
-var npSafeWeb = {
-	random : "###RANDOM###",
-	e2eFieldName : "###E2E_FIELD_NAME###",
-	evaluate : ###EVAL###,
-	diagnose : [###DIAGONSE###],
-	policy : ###POLICY###
-};
-###DISABLE_DEBUGGER###
+9fc5ecd82ac8ab07fc8fb9860ea374998c50fc4faeef24caa526b10d5f599dcb97ae7b94b2eac54e97dd7852de3a4589e0bbbf2de5f97b25d77e391058c4299c3238afb1ff46b0e639c0b35734d27f8375ec6118c05ce5c234551f8f334bca1ef727a612b8f07b6215a7540922e40eaf4a1e908c07e061c3cb435eb58d2441584bc85688803d6310c9421540bb3b2fafe58ab4feee34c087c868429fa5931f3332e3022e684d13b94d6c7d4b6957e3346ecdb72deba8eec6e08972d329822cc09e3d378e3af31dd0cd6fbeebaab335de360d9328077979020515bdf8beab084d898c725bba5b9462fe5cefb40fae917a6ae28ee918302db68c3671f48717c3b185fdcfb251576ed883d232f700532b676631b63686a64a159df027083dc08b54444d79644539399d4044ccc73c352c21834b02d86504745ad8643bc908e7b114e6dc7fa1a6cabe2125d1b4fc2b30d228

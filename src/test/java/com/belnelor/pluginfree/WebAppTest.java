@@ -232,7 +232,17 @@ public class WebAppTest {
 
 	@Test
 	public void markedPageIsRewrittenBySafeWeb() throws Exception {
-		String page = get("p=i").length() > 0 ? E2EClient.post(base + "/example", form("a", "1")) : "";
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(printed));
+		String page;
+		try {
+			page = get("p=i").length() > 0 ? E2EClient.post(base + "/example", form("a", "1")) : "";
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString(), printed.toString().contains("RuntimeException"));
+		assertTrue(page, page.contains("e2eFieldName : \""));
 		assertTrue(page, page.contains("var SAFEWEB_POLICY = "));
 		assertTrue(page, page.contains("var swCtrl = new function()"));
 		assertTrue(page, page.contains("diagnose : [\"script\",\"input\"]"));

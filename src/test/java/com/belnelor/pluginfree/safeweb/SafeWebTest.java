@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belnelor.pluginfree.Mocks;
+import com.belnelor.pluginfree.util.EncryptUtil;
 import com.belnelor.pluginfree.util.StringUtil;
 
 import java.io.File;
@@ -41,7 +42,8 @@ public class SafeWebTest {
 				+ "input.action=ALERT\ninput.method=FIXED_CHANGED\ninput.list.type=password\ninput.list.e2efield=on\n";
 		write(new File(safeweb, "policy/default.properties"), "policy.uri=www.default.example/*\n" + types);
 		write(new File(safeweb, "policy/shop.properties"), "policy.uri=www.shop.example/*\npolicy.mode=R\n" + types);
-		write(new File(safeweb, "safeweb.js"), "var sw = {r : \"###RANDOM###\", f : \"###E2E_FIELD_NAME###\", d : [###DIAGONSE###], p : ###POLICY###};###EVAL######DISABLE_DEBUGGER###");
+		write(new File(safeweb, "safeweb.js"), EncryptUtil.encrypt(EncryptUtil.KEY_TYPE.KEY_NPF,
+				"var sw = {r : \"###RANDOM###\", f : \"###E2E_FIELD_NAME###\", d : [###DIAGONSE###], p : ###POLICY###};###EVAL######DISABLE_DEBUGGER###", false, true));
 		Mocks.config(root, "use.safeweb", "true", "safeweb.properties.path", "%WEB-INF%/safeweb/safeweb.properties");
 	}
 
