@@ -9,6 +9,8 @@ import com.belnelor.common.cipher.wrapper.ARIAWrapper;
 import com.belnelor.keypad.KeypadReplacement;
 import com.belnelor.pluginfree.util.EncryptUtil;
 import com.belnelor.pluginfree.util.StringUtil;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -17,9 +19,13 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -204,11 +210,12 @@ public class WebAppTest {
 	@Test
 	public void keypadLayoutsAndImages() throws Exception {
 		for (String version : new String[] { "v2", "v3", "v4" }) {
-			for (String type : new String[] { "p", "b" }) {
+			for (String type : new String[] { "p", "b", "k" }) {
 				String code = get("p=p&m=e&u=1700000000006&i=pw&f=form1&ev=" + version + "&t=" + type);
 				if ("v3".equals(version)) {
 					code = new String(StringUtil.hexDecode(find(code, "L.h2b\\(\"([0-9a-f]+)\"\\)")), "UTF-8");
 				}
+				assertNoTwoKeysMeet(version + type, code);
 				String src = find(code, "\"src\" : \"([^\"]+)\"");
 				BufferedImage image = ImageIO.read(new ByteArrayInputStream(E2EClient.read((HttpURLConnection) new URL(base + src).openConnection())));
 				assertTrue(version + type, image.getWidth() > 0 && image.getHeight() > 0);
@@ -217,6 +224,27 @@ public class WebAppTest {
 		assertTrue(get("p=p&m=e&u=1700000000006&i=pw&f=form1&t=p").contains("nppfs-keypad-script"));
 		assertTrue(get("p=p&m=e&u=1700000000006&i=pw&f=form1&t=p&ev=v4&th=unknown&ip=/pluginfree/servlet?p=p").contains("\"iw\" : 230"));
 		assertEquals("", get("p=p&m=i&k=0011&kv=v4"));
+	}
+
+	/** A v2 key names a cell of its grid, a v4 key (and a v2 key by pixels) an area: none is shared. */
+	private static void assertNoTwoKeysMeet(String layout, String code) throws Exception {
+		for (JsonNode item : new ObjectMapper().readTree(code).get("items")) {
+			Set<String> cells = new HashSet<String>();
+			List<int[]> areas = new ArrayList<int[]>();
+			for (JsonNode button : item.get("buttons")) {
+				JsonNode c = button.get("coord");
+				if (c.has("x1") && c.get("x1").get("i").asInt() >= 0) {
+					assertTrue(layout + " " + button, cells.add(button.path("kind").asText() + c.get("x1").get("i") + "," + c.get("y1").get("i")));
+					continue;
+				}
+				int[] a = c.has("w") ? new int[] { c.get("x").asInt(), c.get("y").asInt(), c.get("x").asInt() + c.get("w").asInt(), c.get("y").asInt() + c.get("h").asInt() }
+						: new int[] { c.get("x1").get("d").asInt(), c.get("y1").get("d").asInt(), c.get("x2").get("d").asInt(), c.get("y2").get("d").asInt() };
+				for (int[] o : areas) {
+					assertFalse(layout + " " + button, a[0] < o[2] && o[0] < a[2] && a[1] < o[3] && o[1] < a[3]);
+				}
+				areas.add(a);
+			}
+		}
 	}
 
 	@Test
