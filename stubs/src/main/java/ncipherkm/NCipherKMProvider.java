@@ -18,7 +18,8 @@ import javax.crypto.spec.PSource;
 /**
  * Stand-in for the "nCipherKM" provider of a hardware security module. It registers a JCA
  * provider under that name whose RSA cipher is the JDK's (SunJCE) with the same mode and
- * padding; OAEP with a SHA-2 digest uses that digest for MGF1 too. Register it with Security.addProvider(new NCipherKMProvider()).
+ * padding; OAEP with a SHA-2 digest uses that digest for MGF1 too. Register it with
+ * Security.addProvider(new NCipherKMProvider()).
  */
 public class NCipherKMProvider extends Provider {
 	private static final long serialVersionUID = 3981172546120337650L;
