@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The browser's side of the protocol, built on the project's own classes, and a small HTTP
@@ -118,5 +120,12 @@ public class E2EClient {
 		}
 		in.close();
 		return bytes.toByteArray();
+	}
+
+	/** The first group of the regex's first match in the text; fails the test without one. */
+	public static String find(String text, String regex) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		org.junit.Assert.assertTrue(regex, m.find());
+		return m.group(1);
 	}
 }

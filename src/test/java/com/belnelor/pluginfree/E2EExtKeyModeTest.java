@@ -18,8 +18,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,16 +73,16 @@ public class E2EExtKeyModeTest {
 		String[] issued = EncryptUtil.decrypt(PluginFree.generate(Mocks.request(http), "1700000000502", "card")).split("\n", 2);
 		E2EClient client = new E2EClient(issued[0], issued[1]);
 		String layout = new PluginFreeKeyPad(Mocks.request(http, "u", "1700000000502", "i", "pin", "f", "form1", "ev", "v4", "t", "p", "at", "n"), null, http).getCode();
-		String ns = find(layout, "\"keypadUuid\" : \"([0-9a-f]+)\"");
+		String ns = E2EClient.find(layout, "\"keypadUuid\" : \"([0-9a-f]+)\"");
 		byte[] aesKey = CipherUtil.getSecureRandomBytes(16);
 		StringBuilder hash = new StringBuilder();
 		for (char digit : "042".toCharArray()) {
-			hash.append(E2EClient.aes(aesKey, find(layout, "data:([0-9a-f]{40}):" + digit)));
+			hash.append(E2EClient.aes(aesKey, E2EClient.find(layout, "data:([0-9a-f]{40}):" + digit)));
 		}
 		E2EExtTransferImpl sender = new E2EExtTransferImpl();
 		sender.init(Mocks.request(http, "__E2E_UNIQUE__", "1700000000502", "__E2E_RESULT_EXT__", client.result(), "card", "****", "card__E2EEXT__", client.field("4012"),
 				"__E2E_KEYPAD_EXT__", new E2EClient(null, PKIUtil.writePublicKey(vendor.getPublic())).wrappedAesKey(aesKey), "pin", "***",
-				"__KIEXT_pin", find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""), "__KU_" + ns, "Y", "__KH_" + ns, hash.toString()));
+				"__KIEXT_pin", E2EClient.find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""), "__KU_" + ns, "Y", "__KH_" + ns, hash.toString()));
 		String key = sender.getKey();
 		String value = sender.get("card");
 		String pin = sender.get("pin");
@@ -100,11 +98,5 @@ public class E2EExtKeyModeTest {
 		} catch (PluginFreeException expected) {
 			assertEquals("DECRYPT_EXCEPTION", expected.getCode());
 		}
-	}
-
-	private static String find(String text, String regex) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		assertTrue(regex, m.find());
-		return m.group(1);
 	}
 }

@@ -175,7 +175,7 @@ public class WebAppTest {
 			tokens.put(m.group(2), m.group(1));
 		}
 		assertEquals(10, tokens.size());
-		String ns = find(layout, "\"keypadUuid\" : \"([0-9a-f]+)\"");
+		String ns = E2EClient.find(layout, "\"keypadUuid\" : \"([0-9a-f]+)\"");
 		byte[] aesKey = CipherUtil.getSecureRandomBytes(16);
 		StringBuilder hash = new StringBuilder();
 		for (char digit : "7305".toCharArray()) {
@@ -183,15 +183,15 @@ public class WebAppTest {
 		}
 		E2EClient client = new E2EClient(null, publicKey("1700000000005"));
 		String page = E2EClient.post(base + "/example", form("pin", "****", "__E2E_UNIQUE__", "1700000000005", "__E2E_KEYPAD__", client.wrappedAesKey(aesKey),
-				"__KI_pin", find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""), "__KU_" + ns, "Y", "__KH_" + ns, hash.toString()));
+				"__KI_pin", E2EClient.find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""), "__KU_" + ns, "Y", "__KH_" + ns, hash.toString()));
 		assertTrue(page, page.contains("<li>pin=7305</li>"));
 
 		// the same input through the servlet's replacement table
 		String table = get("p=p&m=t&u=1700000000005");
-		String replaced = E2EClient.post(servlet, form("p", "p", "m", "r", "u", "1700000000005", "k", find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""),
+		String replaced = E2EClient.post(servlet, form("p", "p", "m", "r", "u", "1700000000005", "k", E2EClient.find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""),
 				"r", client.wrappedAesKey(aesKey), "v", hash.toString()));
 		assertEquals("7305", KeypadReplacement.restoreKey(table, replaced));
-		String reencrypted = E2EClient.post(servlet, form("p", "p", "m", "c", "u", "1700000000005", "k", find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""),
+		String reencrypted = E2EClient.post(servlet, form("p", "p", "m", "c", "u", "1700000000005", "k", E2EClient.find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""),
 				"r", client.wrappedAesKey(aesKey), "v", hash.toString()));
 		assertEquals("7305", new String(ARIAWrapper.decrypt(INTEROPERATE_KEY, StringUtil.hexDecode(reencrypted.substring(0, 32)), StringUtil.hexDecode(reencrypted.substring(32)))));
 
@@ -201,22 +201,16 @@ public class WebAppTest {
 		assertEquals("null", get("p=p&m=d"));
 	}
 
-	private static String find(String text, String regex) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		assertTrue(regex, m.find());
-		return m.group(1);
-	}
-
 	@Test
 	public void keypadLayoutsAndImages() throws Exception {
 		for (String version : new String[] { "v2", "v3", "v4" }) {
 			for (String type : new String[] { "p", "b", "k" }) {
 				String code = get("p=p&m=e&u=1700000000006&i=pw&f=form1&ev=" + version + "&t=" + type);
 				if ("v3".equals(version)) {
-					code = new String(StringUtil.hexDecode(find(code, "L.h2b\\(\"([0-9a-f]+)\"\\)")), "UTF-8");
+					code = new String(StringUtil.hexDecode(E2EClient.find(code, "L.h2b\\(\"([0-9a-f]+)\"\\)")), "UTF-8");
 				}
 				assertNoTwoKeysMeet(version + type, code);
-				String src = find(code, "\"src\" : \"([^\"]+)\"");
+				String src = E2EClient.find(code, "\"src\" : \"([^\"]+)\"");
 				BufferedImage image = ImageIO.read(new ByteArrayInputStream(E2EClient.read((HttpURLConnection) new URL(base + src).openConnection())));
 				assertTrue(version + type, image.getWidth() > 0 && image.getHeight() > 0);
 			}
@@ -286,8 +280,8 @@ public class WebAppTest {
 		String out = E2EClient.post(servlet, form("p", "d", "m", "e", "u", "1700000000007", "r", client.wrappedAesKey(aesKey),
 				"d", E2EClient.aes(aesKey, "{\"navigator\":{\"appName\":\"Netscape\",\"vendor\":\"V\"},\"flash\":{\"installed\":false}}")));
 		String json = new String(com.belnelor.common.cipher.wrapper.RijndaelWrapper.decrypt(StringUtil.hexDecode(out.substring(0, 64)), StringUtil.hexDecode(out.substring(64))), "UTF-8").trim();
-		String uuid = find(json, "\"uuid\":\"([0-9a-f]{40})\"");
-		String source = find(json, "\"source\":\"([0-9a-f]+)\"");
+		String uuid = E2EClient.find(json, "\"uuid\":\"([0-9a-f]{40})\"");
+		String source = E2EClient.find(json, "\"source\":\"([0-9a-f]+)\"");
 		assertEquals(uuid, StringUtil.sha1(EncryptUtil.decrypt(EncryptUtil.KEY_TYPE.KEY_NPF, source, true)));
 		assertEquals("", get("p=d&m=e&u=unknown&r=00&d=00"));
 	}
@@ -312,15 +306,15 @@ public class WebAppTest {
 
 	/** The PIN pad's cells i sent as the pad's mapper tokens, encrypted as the keypad's are. */
 	private static Map<String, String> pinForm(String pad, E2EClient client, String mode, String cells) throws Exception {
-		String ns = find(pad, "\"keypadUuid\" : \"([0-9a-f]+)\"");
-		String[] mapper = find(pad, "\"mapper\" : \\[([^\\]]+)\\]").replace("\"", "").split(", ");
+		String ns = E2EClient.find(pad, "\"keypadUuid\" : \"([0-9a-f]+)\"");
+		String[] mapper = E2EClient.find(pad, "\"mapper\" : \\[([^\\]]+)\\]").replace("\"", "").split(", ");
 		byte[] aesKey = CipherUtil.getSecureRandomBytes(16);
 		StringBuilder hash = new StringBuilder();
 		for (char cell : cells.toCharArray()) {
 			hash.append(E2EClient.aes(aesKey, mapper[cell - '0']));
 		}
 		return form("p", "u", "m", mode, "__E2E_UNIQUE__", "1700000000008", "__E2E_PINAUTH__", client.wrappedAesKey(aesKey), "__E2E_DEVICE__", "device1",
-				"__PI_pin", find(pad, "\"value\" : \"([0-9a-f]+)\""), "__PH_" + ns, hash.toString(), "__PT_" + ns, "pin", "userkey", "user1", "publickey", "00ff");
+				"__PI_pin", E2EClient.find(pad, "\"value\" : \"([0-9a-f]+)\""), "__PH_" + ns, hash.toString(), "__PT_" + ns, "pin", "userkey", "user1", "publickey", "00ff");
 	}
 
 	@Test

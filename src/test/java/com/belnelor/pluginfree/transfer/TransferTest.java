@@ -24,8 +24,6 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.Security;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpSession;
 
@@ -131,25 +129,19 @@ public class TransferTest {
 		HttpSession http = Mocks.session();
 		PluginFree.generate(http, "1700000000700");
 		String layout = new PluginFreeKeyPad(Mocks.request(http, "u", "1700000000700", "i", "pin", "f", "form1", "ev", "v4", "t", "p", "at", "n"), null, http).getCode();
-		String ns = find(layout, "\"keypadUuid\" : \"([0-9a-f]+)\"");
+		String ns = E2EClient.find(layout, "\"keypadUuid\" : \"([0-9a-f]+)\"");
 		StringBuilder hash = new StringBuilder();
 		byte[] aesKey = CipherUtil.getSecureRandomBytes(16);
 		for (char digit : "042".toCharArray()) {
-			hash.append(E2EClient.aes(aesKey, find(layout, "data:([0-9a-f]{40}):" + digit)));
+			hash.append(E2EClient.aes(aesKey, E2EClient.find(layout, "data:([0-9a-f]{40}):" + digit)));
 		}
 		@SuppressWarnings("unchecked")
 		Map<String, String> keys = (Map<String, String>) http.getAttribute("BELNELOR_PLUGINFREE_SESSION_KEY");
 		String wrapped = new E2EClient(null, keys.get("PLUGINFREE_SESSION_PUBLIC_KEY_1700000000700")).wrappedAesKey(aesKey);
 		String telegram = new InitechSendTransferImpl(Mocks.request(http, "__E2E_UNIQUE__", "1700000000700", "__E2E_KEYPAD__", wrapped,
-				"__KI_pin", find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""), "__KU_" + ns, "Y", "__KH_" + ns, hash.toString())).get("pin");
+				"__KI_pin", E2EClient.find(layout, "\"__KI_pin\", \"v\" : \"([0-9a-f]+)\""), "__KU_" + ns, "Y", "__KH_" + ns, hash.toString())).get("pin");
 		assertTrue(telegram, telegram.startsWith("_NOSExt_KEY_"));
 		String plain = new InitechTransferImpl(telegram + "PRI_KEY:" + keys.get("PLUGINFREE_SESSION_PRIVATE_KEY_1700000000700") + ";").get();
 		assertEquals("042", plain);
-	}
-
-	private static String find(String text, String regex) {
-		Matcher m = Pattern.compile(regex).matcher(text);
-		assertTrue(regex, m.find());
-		return m.group(1);
 	}
 }
