@@ -5,6 +5,8 @@ public class ARIA {
     try {
       ARIAEngine.ARIA_test();
     } catch (Exception e) {
+      e.printStackTrace();
+      System.exit(1);
     }
   }
 }
