@@ -29,6 +29,8 @@ public class ARIAEngine {
       throw new InvalidKeyException("masterKey size is less than keySize.");
     }
     this.masterKey = masterKey;
+    this.encryptor = null;
+    this.decryptor = null;
   }
 
   public void setupRoundKeys() throws InvalidKeyException {
