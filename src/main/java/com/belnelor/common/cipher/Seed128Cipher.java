@@ -68,6 +68,10 @@ public class Seed128Cipher extends Cipher {
             }
 
             byte[] encodeData = padding.pad(message, SEED_BLOCK_SIZE);
+            if (encodeData.length % SEED_BLOCK_SIZE != 0) {
+                throw new IllegalBlockSizeException("Input length not multiple of "
+                        + SEED_BLOCK_SIZE + " bytes");
+            }
             byte[] szIV = null;
             // block mode 2: chaining with the previous cipher block
             if (2 == blockMode) {
@@ -114,7 +118,7 @@ public class Seed128Cipher extends Cipher {
 
         int pdwRoundKey[] = new int[32];
         Seed128.SeedRoundKey(pdwRoundKey, keyBytes);
-        byte[] decodeData = message;
+        byte[] decodeData = message.clone();
         int blockCount = decodeData.length / SEED_BLOCK_SIZE;
         for (int i = 0; i < blockCount; i++) {
             byte[] isValue = new byte[SEED_BLOCK_SIZE];

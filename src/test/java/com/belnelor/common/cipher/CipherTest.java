@@ -18,6 +18,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.spec.MGF1ParameterSpec;
 
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.OAEPParameterSpec;
@@ -155,6 +156,13 @@ public class CipherTest {
     byte[] cbc = run(Cipher.SEED128_CIPHER, Cipher.CBC, Padding.PKCS5, Cipher.ENCRYPT, longKey, bytes(9, 16), PLAIN);
     assertArrayEquals(cbc, run(Cipher.SEED128_CIPHER, Cipher.CBC, Padding.PKCS5, Cipher.ENCRYPT, "0123456789abcdef".getBytes(StandardCharsets.US_ASCII), bytes(9, 16), PLAIN));
     assertArrayEquals(PLAIN, run(Cipher.SEED128_CIPHER, Cipher.CBC, Padding.PKCS5, Cipher.DECRYPT, longKey, bytes(9, 16), cbc));
+    // decryption leaves the ciphertext it was given as it was
+    assertArrayEquals(cbc, run(Cipher.SEED128_CIPHER, Cipher.CBC, Padding.PKCS5, Cipher.ENCRYPT, longKey, bytes(9, 16), PLAIN));
+    try {
+      run(Cipher.SEED128_CIPHER, Cipher.ECB, Padding.NOPAD, Cipher.ENCRYPT, longKey, bytes(9, 16), new byte[17]);
+      fail("a partial block went out unencrypted");
+    } catch (IllegalBlockSizeException expected) {
+    }
 
     byte[] cfb = run(Cipher.SEED128_CIPHER, Cipher.CFB, Padding.NOPAD, Cipher.ENCRYPT, longKey, bytes(9, 16), PLAIN);
     assertEquals(PLAIN.length, cfb.length);
