@@ -174,7 +174,7 @@ public class ARIAWrapper extends Wrapper {
 				System.out.println("Not Matched.");
 			}
 		} catch (Exception e) {
-			// Nothing to do
+			e.printStackTrace();
 		}
 	}
 	
