@@ -58,11 +58,9 @@ public class KeypadReplacement {
 		for(int i=33;i<127;i++)
 		{
 			bContinue = true; 	// 현재의 인덱스에 value가 존재하지 않을시에만 새로운 값을 부여한다.
-			int nLimitedCount = 0;
-			// After 97 failed draws the value is dropped and a slot stays 0.
-			while(true == bContinue && nLimitedCount <= replaceTable.length)
+			// Draws are repeated until an empty slot is found for the value.
+			while(true == bContinue)
 			{
-				nLimitedCount++;
 				int nPosition = Math.abs(rand.nextInt()) % 95;
 
 				if(replaceTable[nPosition] == 0)

@@ -31,4 +31,15 @@ public class KeypadReplacementTest {
 		String encrypted = StringUtil.hexEncode(ARIAWrapper.encrypt(CipherUtil.makekey(StringUtil.hexDecode(key)), StringUtil.hexDecode(iv), table));
 		assertEquals(typed.toString(), KeypadReplacement.restoreKey(key + iv + encrypted, replaced.toString()));
 	}
+
+	@Test
+	public void everyPrintableCharacterGetsASlot() {
+		// a value that found no free slot would leave a 0 behind; twenty tables make a miss unlikely
+		for (int n = 0; n < 20; n++) {
+			byte[] table = KeypadReplacement.initTable();
+			for (int c = 33; c < 127; c++) {
+				assertTrue("no slot for " + c, KeypadReplacement.replaceKey(table, (byte) c) >= 0);
+			}
+		}
+	}
 }
