@@ -34,7 +34,7 @@ public class ImageSynthesizer {
     }
     
     public static BufferedImage synthesize(TYPE type, String themeid, boolean usePreviewImg) {
-        return synthesize(type, themeid, false, "", null, null, null);
+        return synthesize(type, themeid, usePreviewImg, "", null, null, null);
     }
     
     public static BufferedImage synthesize(TYPE type, String themeid, boolean usePreviewImg, String inputName) {
@@ -66,7 +66,7 @@ public class ImageSynthesizer {
 		ThemeKeypadInfo info = theme.getKeyPadInfo();
 		// v2 draws one whole image onto a canvas sized to the image file size. usePreviewImg swaps
 		// in the preview image.
-		if (keypadVersion.equals("v2")) {
+		if ("v2".equals(keypadVersion)) {
 			Image image = info.getImage();
 			if (usePreviewImg) {
 				image = info.getPreviewImage();
@@ -77,7 +77,7 @@ public class ImageSynthesizer {
 			Graphics2D big = bi.createGraphics();
 			big.drawImage(image, 0, 0, null);
 			return bi;
-		} else if (keypadVersion.equals("v3")){
+		} else if ("v3".equals(keypadVersion)){
 			int backgroundX = info.getImageSize().x();
 			int backgroundY = info.getImageSize().y();
 			// The canvas is twice the background width: the normal background on the left, the
@@ -142,8 +142,8 @@ public class ImageSynthesizer {
 		    if(inputName != null && !inputName.equals("")){
 		    	//암호화된 좌표 정보 복호화
 		    	try{
-		    		// Any failure in decryption, parsing or coordinate building is printed, and
-		    		// the image is returned with only the keys drawn so far.
+		    		// Any failure in decryption, parsing or coordinate building is printed and
+		    		// rethrown, so no partly drawn image is returned.
 		    		String plain = EncryptUtil.decrypt(coordsInfo);
 		    		Map<String, Object> json = (Map<String, Object>) new JSONParser().parse(plain);
 		    		Map<String , KeyPadRect> coords = KeyPadCoordinate.makeKeypadCoords (theme, json);
@@ -157,6 +157,7 @@ public class ImageSynthesizer {
 		    		}
 		    	}catch(Exception e){
 		    		e.printStackTrace();
+		    		throw new IllegalStateException(e);
 		    	}
 			    return bi;
 		    }else{
@@ -180,7 +181,7 @@ public class ImageSynthesizer {
         KeyPadInitializer initializer = KeyPadInitializer.getInstance();
         KeyPadTheme theme = initializer.theme(themeid);
         ThemeKeyboardInfo info = theme.getKeyboardInfo();
-        if(keypadVersion.equals("v2")){
+        if("v2".equals(keypadVersion)){
             Image image = null;
         	if(usePreviewImg){
         		image = info.getPreviewImage();
@@ -192,7 +193,7 @@ public class ImageSynthesizer {
             Graphics2D big = bi.createGraphics();
             big.drawImage(image, 0, 0, null);
             return bi;
-        } else if(keypadVersion.equals("v3")){
+        } else if("v3".equals(keypadVersion)){
         	int backgroundX = info.getImageSize().x();
         	int backgroundY = info.getImageSize().y();
         	
@@ -277,7 +278,7 @@ public class ImageSynthesizer {
           //coord
           try{
         	  // This path decrypts coordsInfo without checking inputName. Any exception is printed
-        	  // and the partly drawn image is returned.
+        	  // and rethrown.
         	  String plain = EncryptUtil.decrypt(coordsInfo);
         	  Map<String, Object> json = (Map<String, Object>) new JSONParser().parse(plain);
         	  Map<String , KeyPadRect> coords = KeyPadCoordinate.makeKeyboardCoords (theme, json);
@@ -313,6 +314,7 @@ public class ImageSynthesizer {
       		  }	  
       	  }catch(Exception e){
       		e.printStackTrace();
+      		throw new IllegalStateException(e);
       	  }
             return bi;
         }
