@@ -107,8 +107,8 @@ public abstract class KeyPadCodeFactory
 	protected String toHex(StringBuilder plain)
 	{
 		try {
-			// The bytes come through unchanged only when the default charset is UTF-8.
-			String hexstring = StringUtil.hexEncode(new String(plain.toString().getBytes(), "UTF-8").getBytes());
+			// The text is encoded as UTF-8 bytes whatever the default charset is.
+			String hexstring = StringUtil.hexEncode(plain.toString().getBytes("UTF-8"));
 			StringBuilder builder = new StringBuilder();
 			builder.append("<div id=\"div" + nsKeypad + "map\"></div>\n");
 			builder.append("<script language=\"javascript\" type=\"text/javascript\">\n");
@@ -129,7 +129,7 @@ public abstract class KeyPadCodeFactory
 	protected String toHex2(StringBuilder plain)
 	{
 		try {
-			String hexstring = StringUtil.hexEncode(new String(plain.toString().getBytes(), "UTF-8").getBytes());
+			String hexstring = StringUtil.hexEncode(plain.toString().getBytes("UTF-8"));
 			StringBuilder builder = new StringBuilder();
 			builder.append("var ele = document.getElementById(\"div" + nsKeypad + "map\");\n");
 			builder.append("if(ele){ele.innerHTML = L.u8d(L.h2b(\"" + hexstring + "\")); }\n");
