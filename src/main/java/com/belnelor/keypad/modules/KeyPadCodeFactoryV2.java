@@ -763,9 +763,9 @@ public class KeyPadCodeFactoryV2 extends KeyPadCodeFactory {
 				KeyPadRect imageOff = theme.imageCoords("KB_UPPER_OFF");
 
 				if (setting.isUseAria() && theme.isEnableTabIndex() && info.getTabIdx() != null) {
-					itemsMap1.put("shift", "{\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
-					itemsMap2.put("shift", "{\"type\" : \"cmd\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:upper\"}\n");
-					itemsMap3.put("shift", "{\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
+					itemsMap1.put("upper", "{\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
+					itemsMap2.put("upper", "{\"type\" : \"cmd\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:upper\"}\n");
+					itemsMap3.put("upper", "{\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
 				} else {
 					builder110.append("				, {\"type\" : \"cmd\", \"label\" : \"" + upperLabel + "\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOff.toJson() + ", \"action\" : \"action:show:upper\"}\n");
 					builder210.append("				, {\"type\" : \"cmd\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:upper\"}\n");
@@ -775,9 +775,9 @@ public class KeyPadCodeFactoryV2 extends KeyPadCodeFactory {
 				KeyPadRect imageDisabled = theme.imageCoords("KB_UPPER_DISABLED");
 
 				if (setting.isUseAria() && theme.isEnableTabIndex() && info.getTabIdx() != null) {
-					itemsMap1.put("shift", "{\"type\" : \"blank\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageDisabled.toJson() + "}\n");
-					itemsMap2.put("shift", "{\"type\" : \"blank\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageDisabled.toJson() + "}\n");
-					itemsMap3.put("shift", "{\"type\" : \"blank\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageDisabled.toJson() + "}\n");
+					itemsMap1.put("upper", "{\"type\" : \"blank\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageDisabled.toJson() + "}\n");
+					itemsMap2.put("upper", "{\"type\" : \"blank\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageDisabled.toJson() + "}\n");
+					itemsMap3.put("upper", "{\"type\" : \"blank\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageDisabled.toJson() + "}\n");
 				} else {
 					builder110.append("				, {\"type\" : \"blank\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageDisabled.toJson() + "}\n");
 					builder210.append("				, {\"type\" : \"blank\", \"coord\" : " + info.getUpperButton().coord().toJson() + ", \"image\" : " + imageDisabled.toJson() + "}\n");
@@ -802,7 +802,7 @@ public class KeyPadCodeFactoryV2 extends KeyPadCodeFactory {
 			// range is blank or names lower, and otherwise it stays on special.
 			if (!theme.isEnableShift()) {
 				if (setting.isUseAria() && theme.isEnableTabIndex() && info.getTabIdx() != null) {
-					itemsMap3.put("shift", "{\"type\" : \"cmd\", \"label\" : \"" + specialLabel + "\", \"coord\" : " + info.getSpecialButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:special\"}\n");
+					itemsMap3.put("special", "{\"type\" : \"cmd\", \"label\" : \"" + specialLabel + "\", \"coord\" : " + info.getSpecialButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:special\"}\n");
 				} else {
 					builder310.append("				, {\"type\" : \"cmd\", \"label\" : \"" + specialLabel + "\", \"coord\" : " + info.getSpecialButton().coord().toJson() + ", \"image\" : " + imageOn.toJson() + ", \"action\" : \"action:show:special\"}\n");
 				}
@@ -1123,15 +1123,10 @@ public class KeyPadCodeFactoryV2 extends KeyPadCodeFactory {
 	}
 
 	/**
-	 * With dummy characters this gives "data:korean:" plus the character's code point. Without
-	 * them the command carries no character at all.
+	 * "data:korean:" plus the character's code point, with or without dummy characters.
 	 */
 	private String makePutCommand(char charcode) {
-		if( policy.isUseDummyChar()){
-			return "data:korean:" + toUnicode(charcode) + "";
-		}
-		else
-			return "data:korean";
+		return "data:korean:" + toUnicode(charcode) + "";
 	}
 
 	/**
