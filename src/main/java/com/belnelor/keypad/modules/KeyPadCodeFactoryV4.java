@@ -670,7 +670,7 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 				&& range.indexOf("special") < 0 ) {
 			try { buttonList1.add(new SortableKeyPadButton(kbdCoords.get("KB_SPECIAL_OFF_L"),    "blank",  null,  kbdCoords.get("PRE_KB_SPECIAL_OFF_L"), null)); }catch(Exception e){}
 			try { buttonList2.add(new SortableKeyPadButton(kbdCoords.get("KB_SPECIAL_OFF_U"),    "blank",  null,  kbdCoords.get("PRE_KB_SPECIAL_OFF_U"), null)); }catch(Exception e){}
-			try { buttonList3.add(new SortableKeyPadButton(kbdCoords.get("KB_SPECIAL_OFF_U"),    "blank",  null,  kbdCoords.get("PRE_KB_SPECIAL_OFF_U"), null)); }catch(Exception e){}
+			try { buttonList3.add(new SortableKeyPadButton(kbdCoords.get("KB_SPECIAL_ON_S"),    "blank",  null,  kbdCoords.get("PRE_KB_SPECIAL_ON_S"), null)); }catch(Exception e){}
 		}else{
 			try { buttonList1.add(new SortableKeyPadButton(kbdCoords.get("KB_SPECIAL_OFF_L"),    "cmd",specialLabel,  kbdCoords.get("PRE_KB_SPECIAL_OFF_L"), "action:show:special")); }catch(Exception e){}
 			try { buttonList2.add(new SortableKeyPadButton(kbdCoords.get("KB_SPECIAL_OFF_U"),    "cmd",specialLabel,  kbdCoords.get("PRE_KB_SPECIAL_OFF_U"), "action:show:special")); }catch(Exception e){}
