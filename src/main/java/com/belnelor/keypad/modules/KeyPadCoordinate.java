@@ -272,7 +272,7 @@ public class KeyPadCoordinate {
 							// Copies from right to left so that nothing is overwritten before it
 							// has moved. The last cell written, buttonCount[i] + blanks - 1, must
 							// fit in the grid width.
-							for(int a=buttonCount[i] + blankIndexiesLength - 1; idx<=a; a--) {
+							for(int a=buttonCount[i] + blankIndexiesLength - 1; idx<a; a--) {
 								positionInfo[a][i] = positionInfo[a - 1][i];
 							}
 							positionInfo[idx][i] = "KP_NUMBER_BLANK_" + blank;
@@ -962,7 +962,7 @@ public class KeyPadCoordinate {
 					// it, unless the column is a blank, in which case the row shifts right.
 					if(positionInfoL[idx][i] != null) {
 						if(numberBlankCount[i] != 0 && arrayIn(blankIndexies, idx)) {
-							for(int a=numberButtonCount[i] + blankIndexiesLength - 1; idx<=a; a--) {
+							for(int a=numberButtonCount[i] + blankIndexiesLength - 1; idx<a; a--) {
 								positionInfoL[a][i] = positionInfoL[a - 1][i];
 							}
 							positionInfoL[idx][i] = "KB_ALPHA_BLANK_" + blank;
@@ -1014,7 +1014,7 @@ public class KeyPadCoordinate {
 					// Character line i is grid row i + numberLineCount.
 					if(positionInfoL[idx][i + numberLineCount] != null) {
 						if(blankCount[i] != 0 && arrayIn(blankIndexies, idx)) {
-							for(int a=buttonCount[i] + blankIndexiesLength - 1; idx<=a; a--) {
+							for(int a=buttonCount[i] + blankIndexiesLength - 1; idx<a; a--) {
 								positionInfoL[a][i + numberLineCount] = positionInfoL[a - 1][i + numberLineCount];
 							}
 							positionInfoL[idx][i + numberLineCount] = "KB_ALPHA_BLANK_" + blank;
@@ -1066,7 +1066,7 @@ public class KeyPadCoordinate {
 				for(int idx=0; idx < numberButtonCount[i] + blankIndexiesLength; idx++) {
 					if(positionInfoU[idx][i] != null) {
 						if(numberBlankCount[i] != 0 && arrayIn(blankIndexies, idx)) {
-							for(int a=numberButtonCount[i] + blankIndexiesLength - 1; idx<=a; a--) {
+							for(int a=numberButtonCount[i] + blankIndexiesLength - 1; idx<a; a--) {
 								positionInfoU[a][i] = positionInfoU[a - 1][i];
 							}
 							positionInfoU[idx][i] = "KB_ALPHA_BLANK_" + blank;
@@ -1112,7 +1112,7 @@ public class KeyPadCoordinate {
 				for(int idx=0; idx < buttonCount[i] + blankIndexiesLength; idx++) {
 					if(positionInfoU[idx][i + numberLineCount] != null) {
 						if(blankCount[i] != 0 && arrayIn(blankIndexies, idx)) {
-							for(int a=buttonCount[i] + blankIndexiesLength - 1; idx<=a; a--) {
+							for(int a=buttonCount[i] + blankIndexiesLength - 1; idx<a; a--) {
 								positionInfoU[a][i + numberLineCount] = positionInfoU[a - 1][i + numberLineCount];
 							}
 							positionInfoU[idx][i + numberLineCount] = "KB_ALPHA_BLANK_" + blank;
@@ -1157,7 +1157,7 @@ public class KeyPadCoordinate {
 				for(int idx=0; idx < numberButtonCount[i] + blankIndexiesLength; idx++) {
 					if(positionInfoS[idx][i] != null) {
 						if(numberBlankCount[i] != 0 && arrayIn(blankIndexies, idx)) {
-							for(int a=numberButtonCount[i] + blankIndexiesLength - 1; idx<=a; a--) {
+							for(int a=numberButtonCount[i] + blankIndexiesLength - 1; idx<a; a--) {
 								positionInfoS[a][i] = positionInfoS[a - 1][i];
 							}
 							positionInfoS[idx][i] = "KB_ALPHA_BLANK_" + blank;
@@ -1204,7 +1204,7 @@ public class KeyPadCoordinate {
 				for(int idx=0; idx < buttonCount[i] + blankIndexiesLength; idx++) {
 					if(positionInfoS[idx][i + numberLineCount] != null) {
 						if(blankCount[i] != 0 && arrayIn(blankIndexies, idx)) {
-							for(int a=buttonCount[i] + blankIndexiesLength - 1; idx<=a; a--) {
+							for(int a=buttonCount[i] + blankIndexiesLength - 1; idx<a; a--) {
 								positionInfoS[a][i + numberLineCount] = positionInfoS[a - 1][i + numberLineCount];
 							}
 							positionInfoS[idx][i + numberLineCount] = "KB_ALPHA_BLANK_" + blank;
@@ -1278,7 +1278,7 @@ public class KeyPadCoordinate {
 			if(i < numberLineCount) {
 				x = sx + numberMarginLeft[i-tmpTextLinePosition];
 				y = y + numberMarginTop[i-tmpTextLinePosition];
-				if(i>1) y += bh + my;
+				if(i>0) y += bh + my;
 			}
 			else {
 				// A margin index past the end of marginLeft or marginTop ends up here with x = sx
@@ -1357,7 +1357,7 @@ public class KeyPadCoordinate {
 			if(i < numberLineCount) {
 				x = sx + numberMarginLeft[i-tmpTextLinePosition];
 				y = y + numberMarginTop[i - tmpTextLinePosition];
-				if(i>1) y += bh + my;
+				if(i>0) y += bh + my;
 			}
 			else {
 				try {
@@ -1424,7 +1424,7 @@ public class KeyPadCoordinate {
 			if(i < numberLineCount) {
 				x = sx + numberMarginLeft[i - tmpTextLinePosition];
 				y = y + numberMarginTop[i - tmpTextLinePosition];
-				if(i>1) y += bh + my;
+				if(i>0) y += bh + my;
 			}
 			else {
 				try {
