@@ -22,7 +22,7 @@ import java.util.Vector;
 public class KeyPadInitializer implements Serializable
 {
 	private static final long serialVersionUID = -3669014456603876983L;
-	private static KeyPadInitializer initializer = null;
+	private static volatile KeyPadInitializer initializer = null;
 	
 	private KeyPadPolicy 	policy = null;
 	private Vector<int[]>	mixedValues = null;
@@ -223,7 +223,7 @@ public class KeyPadInitializer implements Serializable
 		if(keypadDir.exists())
 		{
 			File[] fileList = keypadDir.listFiles();
-			for(int i = 0; i < fileList.length; i++) {
+			for(int i = 0; fileList != null && i < fileList.length; i++) {
 				File file = fileList[i];
 				// An entry named pinauth is never loaded as a theme.
 				if("pinauth".equals(file.getName())) { continue; }
