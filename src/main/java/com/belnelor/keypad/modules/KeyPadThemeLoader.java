@@ -636,13 +636,13 @@ public class KeyPadThemeLoader
 			h = kb.getButtonSize().height();
 			x = i * (w + kp.getImageFileMargin().width());
 
-			y = kb.height() + kb.getButtonSize().height() + 2 * kp.getImageFileMargin().height();
+			y = kb.height() + kb.getNumberInfo().getButtonSize().height() + 2 * kp.getImageFileMargin().height();
 
 			imageMap.put("KB_LOWER_" + key.toUpperCase(), new KeyPadRect(x, y, x + w, y + h));
 			cutImageMap.put("KB_LOWER_" + key.toUpperCase(), cutImage(image, w, h, -x, -y));
 			cutImageMap.put("PRE_KB_LOWER_" + key.toUpperCase(), cutImage(preimage, w, h, -x, -y));
 
-			y = kb.height() + kb.getButtonSize().height() + 1 * kb.getButtonSize().height() + 3
+			y = kb.height() + kb.getNumberInfo().getButtonSize().height() + 1 * kb.getButtonSize().height() + 3
 					* kp.getImageFileMargin().height();
 
 			imageMap.put("KB_UPPER_" + key.toUpperCase(), new KeyPadRect(x, y, x + w, y + h));
@@ -747,7 +747,7 @@ public class KeyPadThemeLoader
 				+ kb.getNumberInfo().getButtonSize().height() + 3 * kb.getButtonSize().height() + 5
 				* kp.getImageFileMargin().height(), kb.getTextButton().width() + kb.getSpaceButton().width()
 				+ kb.getEnterButton().width() + 2 * kb.getImageFileMargin().width(), y
-				+ kb.getSpaceButton().height());
+				+ kb.getEnterButton().height());
 
 		imageMap.put("KB_ENTER", info);
 		cutImageMap.put(
@@ -1304,7 +1304,7 @@ public class KeyPadThemeLoader
 		String ret = "";
 		try
 		{
-			if (!key.endsWith("_UTF8"))
+			if (key == null || !key.endsWith("_UTF8"))
 			{
 				return key;
 			}
