@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belnelor.keypad.model.KeyPadPolicy;
 import com.belnelor.keypad.model.KeyPadTheme;
 import com.belnelor.keypad.modules.KeyPadBlank;
 import com.belnelor.keypad.modules.KeyPadInitializer;
@@ -69,6 +70,14 @@ public class KeypadTest {
 		other.makeSecureStrings();
 		String foreign = other.makeInputString(number.makeSecureString(3));
 		assertTrue(foreign, !foreign.matches("[0-9]"));
+		// without dummy blanks an unknown token adds nothing
+		KeyPadPolicy policy = KeyPadInitializer.getInstance().getPolicy();
+		policy.setUseDummyBlank(false);
+		try {
+			assertEquals("", other.makeInputString(number.makeSecureString(3)));
+		} finally {
+			policy.setUseDummyBlank(true);
+		}
 	}
 
 	@Test

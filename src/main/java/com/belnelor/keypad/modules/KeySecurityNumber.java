@@ -133,8 +133,14 @@ public class KeySecurityNumber extends KeySecurity
 					}
 				}
 				// The loop ends at 10 when nothing matched. With dummy blanks enabled that becomes
-				// the dummy value; otherwise the text "10" is appended.
-				input = input + ((index == buttoncnt && policy.isUseDummyBlank()) ? policy.getDummyBlankButtonValue() : index);
+				// the dummy value; otherwise nothing is appended.
+				if (index == buttoncnt) {
+					if (policy.isUseDummyBlank()) {
+						input = input + policy.getDummyBlankButtonValue();
+					}
+				} else {
+					input = input + index;
+				}
 			}
 		}
 		return input;
