@@ -454,7 +454,7 @@ public class PluginFreeBridge {
 	
 	/**
 	 * Returns "" when decryption yields nothing or the table is not valid hex. If an exception is
-	 * thrown partway, the characters mapped so far are returned.
+	 * thrown partway, "" is returned rather than the characters mapped so far.
 	 */
 	public String getReplacement(String pristr, String clientKey, String keypadInfo, String sessionkey, String hashvalue, String table) throws PluginFreeException
 	{
@@ -486,6 +486,7 @@ public class PluginFreeBridge {
 		}
 		catch(Exception e)
 		{
+			return "";
 			
 		}  
 		return buffer.toString();
