@@ -63,6 +63,7 @@ public class PluginFreeFilter implements Filter {
      *	@exception ServletException
      */
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+		boolean chained = false;
 		
 		try {
 			String uri = ((HttpServletRequest) request).getRequestURI();
@@ -112,20 +113,32 @@ public class PluginFreeFilter implements Filter {
 					(PluginFreeConfig.getInstance().isUseCipherBlock() || PluginFreeConfig.getInstance().isUseSafeWeb()) 
 				) {
 					PluginFreeResponse newresponse = new PluginFreeResponse((HttpServletResponse) response, uri, url); 
-					chain.doFilter(new PluginFreeRequest((HttpServletRequest) request), newresponse);
+					PluginFreeRequest newrequest = new PluginFreeRequest((HttpServletRequest) request);
+					chained = true;
+					chain.doFilter(newrequest, newresponse);
 					// This runs after the rest of the chain has returned, so it sees everything
 					// written downstream to the wrapper.
 					newresponse.make();
 				} else {
-					chain.doFilter(new PluginFreeRequest((HttpServletRequest) request), response);
+					PluginFreeRequest newrequest = new PluginFreeRequest((HttpServletRequest) request);
+					chained = true;
+					chain.doFilter(newrequest, response);
 				}
 				
 			} else {
+				chained = true;
 				chain.doFilter(request, response);
 			}
 			
 		} catch(Exception e) {	
-			// Any exception sends the original, unwrapped request and response down the chain.
+			// An exception thrown before the chain ran sends the original, unwrapped request and
+			// response down the chain; once the chain has run, the exception is passed on.
+			if(chained) {
+				if(e instanceof IOException) throw (IOException) e;
+				if(e instanceof ServletException) throw (ServletException) e;
+				if(e instanceof RuntimeException) throw (RuntimeException) e;
+				throw new ServletException(e);
+			}
 			e.printStackTrace();	
 			chain.doFilter(request, response);
 		}
