@@ -332,7 +332,7 @@ public class PluginFreeServerIO {
 		
 		for(int idx = 0; idx < arraySize; idx++) { 
 			if(idx > 0) { builder.append(","); }
-			builder.append(Math.abs(rand.nextInt(255)));
+			builder.append(Math.abs(rand.nextInt(256)));
 		}
 		
 		builder.append("]");
