@@ -76,6 +76,7 @@ public class PluginFreeServlet extends HttpServlet {
 			}
 		} catch (Exception e) {
 			System.out.println("belneLor Plugin Free Service, Servlet Initialize Failed..");
+			throw new ServletException("belneLor Plugin Free Service, Servlet Initialize Failed.", e);
 		}
 	}
 	
