@@ -37,6 +37,8 @@ public class DongbuHappyEncoder {
 			Map<String, String> map = RequestUtil.parseJson(json);
 			HttpServletRequest req = new PluginFreeRequest(request, map);
 			return encode(req, key);
+		} catch(PluginFreeException e) {
+			throw e;
 		} catch (Exception e){
 			e.printStackTrace();
 		}
