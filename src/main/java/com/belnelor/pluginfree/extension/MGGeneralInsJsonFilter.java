@@ -52,6 +52,7 @@ public class MGGeneralInsJsonFilter implements Filter {
 	}
 	
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+		boolean chained = false;
 		try {
 			if (request instanceof HttpServletRequest) {
 				boolean hasE2e = false;
@@ -72,19 +73,29 @@ public class MGGeneralInsJsonFilter implements Filter {
 				}
 
 				if (hasE2e) {
-					chain.doFilter(new MGGeneralInsJsonRequest((HttpServletRequest)request), response);
+					MGGeneralInsJsonRequest wrapped = new MGGeneralInsJsonRequest((HttpServletRequest)request);
+					chained = true;
+					chain.doFilter(wrapped, response);
 					if (isDebug) {
 						System.out.println("belneLor Plugin Free Service, MGGeneralInsJsonFilter ::: MGGeneralInsJsonRequest] :: ["+ request.getClass().getName() +"]");
 					}
 					return;
 				} else {
+					chained = true;
 					chain.doFilter(request, response);
 					return;
 				}
 			} else {
+				chained = true;
 				chain.doFilter(request, response);
 			}
 		} catch (Exception e) {
+			if (chained) {
+				if (e instanceof IOException) throw (IOException) e;
+				if (e instanceof ServletException) throw (ServletException) e;
+				if (e instanceof RuntimeException) throw (RuntimeException) e;
+				throw new ServletException(e);
+			}
 			chain.doFilter(request, response);
 		}
 	}
@@ -122,6 +133,9 @@ public class MGGeneralInsJsonFilter implements Filter {
 					}
 				} catch (Exception ignore) {
 				}
+			}
+			if (e2eValueMap == null) {
+				e2eValueMap = new HashMap<String, Object>();
 			}
 
 			String e2eMapping = super.getParameter("_E2E_MAP_");
