@@ -49,6 +49,7 @@ public class SamsungCardBesoftFilter implements Filter {
 	}
 	
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+		boolean forwarded = false;
 		try {
 			// The encoding must be set before any parameter is read, here or further down the
 			// chain, or the servlet container ignores it.
@@ -106,23 +107,40 @@ public class SamsungCardBesoftFilter implements Filter {
 					}
 									
 					// Openkeyboard is given both the request and the response.
-					chain.doFilter(new SamsungCardBesoftRequest(
+					ServletRequest wrapped = new SamsungCardBesoftRequest(
 							(HttpServletRequest)request,
 							new Openkeyboard(
 									(HttpServletRequest)request,
-									(HttpServletResponse)response)), response);
+									(HttpServletResponse)response));
+					forwarded = true;
+					chain.doFilter(wrapped, response);
 					return;
 				} else {
 					// Without a keyboard, params stays null and every getter returns the parent
 					// wrapper's values.
-					chain.doFilter((new SamsungCardBesoftRequest((HttpServletRequest)request)), response);
+					ServletRequest wrapped = new SamsungCardBesoftRequest((HttpServletRequest)request);
+					forwarded = true;
+					chain.doFilter(wrapped, response);
 					return;
 				}
 			} else {
+				forwarded = true;
 				chain.doFilter(request, response);
 				return;
 			} 
 		} catch(Exception ignored) {
+			if ( forwarded ) {
+				if ( ignored instanceof IOException ) {
+					throw (IOException)ignored;
+				}
+				if ( ignored instanceof ServletException ) {
+					throw (ServletException)ignored;
+				}
+				if ( ignored instanceof RuntimeException ) {
+					throw (RuntimeException)ignored;
+				}
+				throw new ServletException(ignored);
+			}
 			chain.doFilter(request, response);
 			return;
 		}
@@ -174,7 +192,7 @@ public class SamsungCardBesoftFilter implements Filter {
 			Enumeration names = request.getParameterNames();
 			while( names.hasMoreElements() ) {
 				name = (String)names.nextElement();
-				if( name.startsWith("_E2E_SAFEON_") ) {
+				if( name.startsWith("_E2E_SAFEON_") && !name.startsWith("_E2E_SAFEON_KEY_") ) {
 					if (isDebug) {
 						System.out.println("SamsungCardBesoftFilter POS 102 [" + name + "]=>[" + name.substring(12) + "]");
 					}
@@ -214,7 +232,7 @@ public class SamsungCardBesoftFilter implements Filter {
 					
 					// The parent wrapper's value for the base name is stored first, so it stays in
 					// place when decryption is skipped, blank or throws.
-					params.put(name, new String[] { super.getParameter(name) });
+					params.put(name, super.getParameterValues(name));
 					if (isDebug) {
 						System.out.println("SamsungCardBesoftFilter POS 105 [" + name + "][" + makePrintable(super.getParameter(name)) + "]");
 					}
@@ -227,12 +245,12 @@ public class SamsungCardBesoftFilter implements Filter {
 					if( !StringUtil.isBlank(value1) && !StringUtil.isBlank(value2) ) {
 						String result = ((Openkeyboard)keyboard).decrypt(value1, value2);
 						if (isDebug) {
-							System.out.println("SamsungCardBesoftFilter POS 109 [" + name + "][" + value1 + "][" + value2 + "][" + result + "]");
+							System.out.println("SamsungCardBesoftFilter POS 109 [" + name + "][" + value1 + "][" + value2 + "]");
 						}
 						// A blank decryption result keeps the value stored earlier.
 						if ( !StringUtil.isBlank(result) ) {
 							if (isDebug) {
-								System.out.println("SamsungCardBesoftFilter POS 110 [" + name + "][" + result + "]");
+								System.out.println("SamsungCardBesoftFilter POS 110 [" + name + "]");
 							}
 							params.put(name, new String[] { result });
 						}
@@ -298,7 +316,7 @@ public class SamsungCardBesoftFilter implements Filter {
 					
 			if( paramArray != null && paramArray.length > 0 ) {
 				if (isDebug) {
-					System.out.println("SamsungCardBesoftFilter POS 206 [" + name + "][" + makePrintable(paramArray[0]) + "]");
+					System.out.println("SamsungCardBesoftFilter POS 206 [" + name + "]");
 				}
 				result = paramArray[0];
 			}
@@ -343,14 +361,14 @@ public class SamsungCardBesoftFilter implements Filter {
 			String[] temp = (String[])params.get(name);
 			if( temp != null ) {
 				if (isDebug) {
-					System.out.println("SamsungCardBesoftFilter POS 304 [" + name + "][" + makePrintable(temp) + "]");
+					System.out.println("SamsungCardBesoftFilter POS 304 [" + name + "]");
 				}
 				// A copy is returned, so callers cannot change the stored array.
 				result = new String[temp.length];
 				System.arraycopy(temp, 0, result, 0, temp.length);
 			}
 			if (isDebug) {
-				System.out.println("SamsungCardBesoftFilter POS 305 [" + name + "][" + makePrintable(result) + "]");
+				System.out.println("SamsungCardBesoftFilter POS 305 [" + name + "]");
 			}
 			return result;
 		}
