@@ -51,22 +51,34 @@ public class SamsungCardJsonFilter implements Filter {
 		String uri = ((HttpServletRequest)request).getRequestURI();
 		String url = ((HttpServletRequest)request).getRequestURL().toString();
 
+		boolean chained = false;
 		try {
 			if ( request instanceof HttpServletRequest ) {
 				// The response is wrapped only when cipher block or SafeWeb is enabled in
 				// PluginFreeConfig.
 				if( response instanceof HttpServletResponse && (PluginFreeConfig.getInstance().isUseCipherBlock() || PluginFreeConfig.getInstance().isUseSafeWeb()) ) {
 					PluginFreeResponse newresponse = new PluginFreeResponse((HttpServletResponse)response, uri, url);
-					chain.doFilter((new SamsungCardJsonRequest((HttpServletRequest)request)), newresponse);
+					SamsungCardJsonRequest newrequest = new SamsungCardJsonRequest((HttpServletRequest)request);
+					chained = true;
+					chain.doFilter(newrequest, newresponse);
 					// make() runs after the chain returns, so it sees the complete response.
 					newresponse.make();
 				} else {
-					chain.doFilter((new SamsungCardJsonRequest((HttpServletRequest)request)), response);
+					SamsungCardJsonRequest newrequest = new SamsungCardJsonRequest((HttpServletRequest)request);
+					chained = true;
+					chain.doFilter(newrequest, response);
 				}
 			} else {
+				chained = true;
 				chain.doFilter(request, response);
 			}
 		} catch(Exception e) {
+			if ( chained ) {
+				if ( e instanceof IOException ) throw (IOException) e;
+				if ( e instanceof ServletException ) throw (ServletException) e;
+				if ( e instanceof RuntimeException ) throw (RuntimeException) e;
+				throw new ServletException(e);
+			}
 			chain.doFilter(request, response);
 		}
 	}
