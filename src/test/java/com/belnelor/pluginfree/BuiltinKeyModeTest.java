@@ -1,6 +1,7 @@
 package com.belnelor.pluginfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belnelor.pluginfree.keymanager.BuiltinKeyManager;
@@ -69,5 +70,7 @@ public class BuiltinKeyModeTest {
 		E2EClient client = E2EClient.fromKeyIssue(PluginFree.generate(http, id));
 		assertEquals("5150", PluginFree.decrypt(http, id, client.result(), "aaaa", client.field("5150")));
 		assertEquals("", PluginFree.generate(http, "1000000000000"));
+		// keypad keys are looked up without the time check
+		assertNotNull(BuiltinKeyManager.getInstance().keypadKey("1000000000000k1"));
 	}
 }

@@ -94,7 +94,7 @@ public class BuiltinKeyManager {
 		}
 		
 		// 설정 timeout 값이 있을 경우 유효시간 체크 수행
-		if(timeout > 0) {
+		if(checkTimestamp && timeout > 0) {
 			long timestamp = -1;
 			// The first 13 digits are the epoch-millisecond timestamp. A longer uuid that starts
 			// with "0" has them in characters 1-13, so the leading zero is skipped. Shorter uuids
