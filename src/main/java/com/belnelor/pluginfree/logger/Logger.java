@@ -92,6 +92,11 @@ public abstract class Logger implements ILogger {
 			return;
 		}
 		
+		if(params.length == 1){
+			write("", "", level, params[0]);
+			return;
+		}
+		
 		if(params.length > 3){
 			
 			write(params[0], params[1], level, params[2]);
