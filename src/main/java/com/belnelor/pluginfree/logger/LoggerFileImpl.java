@@ -75,9 +75,9 @@ public class LoggerFileImpl extends Logger{
 			File renameFrom = new File(logFilePath, logFileName);
 			File renameTo = new File(logFilePath , logFileName + ".old."+ (logCounter++));
 			
-			// An existing file with the target name is deleted so that the rename can succeed.
-			if(renameTo.exists()){
-				renameTo.delete();
+			// Existing rolled files are kept; the counter moves past names already in use.
+			while(renameTo.exists()){
+				renameTo = new File(logFilePath , logFileName + ".old."+ (logCounter++));
 			}
 			renameFrom.renameTo(renameTo);
 			renameFrom = null;
@@ -158,7 +158,7 @@ public class LoggerFileImpl extends Logger{
 			file = new File( logFilePath, logFileName );
 			String strFilename = file.getAbsolutePath();
 		    
-		    fw = new OutputStreamWriter( new FileOutputStream(strFilename), "utf-8" );
+		    fw = new OutputStreamWriter( new FileOutputStream(strFilename, true), "utf-8" );
 		    writer = new PrintWriter( new BufferedWriter(fw), true );
 		} catch (Exception me) {
 		    me.printStackTrace();
@@ -219,7 +219,7 @@ public class LoggerFileImpl extends Logger{
 			writeString.append("["+level+"] "); 
 		}
 		
-		writeString.append("[BELNELOR_LOGGER_"+PluginFreeConfig.getInstance().getInstanceId()+"] ]");
+		writeString.append("[BELNELOR_LOGGER_"+PluginFreeConfig.getInstance().getInstanceId()+"] ");
 		if( !StringUtil.isNull( className )){
 			writeString.append("["+className+"] "); 
 		}
