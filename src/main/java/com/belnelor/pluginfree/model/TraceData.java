@@ -114,8 +114,8 @@ public class TraceData implements Serializable {
     }
 	
     /**
-     * Returns null for blank input, when the parser yields null, or when parsing or the cast to a
-     * map throws. Every exception is swallowed, so callers get no error detail.
+     * Returns null for blank input, when the parser yields null, or when parsing or any cast
+     * throws. Every exception is swallowed, so callers get no error detail.
      */
     public static TraceData parse(String data) {
     	
@@ -132,18 +132,18 @@ public class TraceData implements Serializable {
     			return null;
     		} else {
     			
-    			// trace is assigned before any field is read. If a value is not a String, the
-    			// ClassCastException is swallowed and the fields set so far are kept. For example,
-    			// a numeric clientIpCd returns an object holding only clientIp. Missing keys leave
+    			// trace is assigned only after every field is read. If a value is not a String, the
+    			// ClassCastException is swallowed and null is returned. Missing keys leave
     			// their fields null.
-    			trace = new TraceData();
-    			trace.setClientIp((String)json.get("clientIp"));
-    			trace.setClientIpCd((String)json.get("clientIpCd"));
-    			trace.setProxyClientIp((String)json.get("proxyClientIp"));
-    			trace.setWlProxyClientIp((String)json.get("wlProxyClientIp"));
-    			trace.setxForwardedFor((String)json.get("xForwardedFor"));
-    			trace.setTrueClientIp((String)json.get("trueClientIp"));
-    			trace.setRemoteAddr((String)json.get("remoteAddr"));
+    			TraceData t = new TraceData();
+    			t.setClientIp((String)json.get("clientIp"));
+    			t.setClientIpCd((String)json.get("clientIpCd"));
+    			t.setProxyClientIp((String)json.get("proxyClientIp"));
+    			t.setWlProxyClientIp((String)json.get("wlProxyClientIp"));
+    			t.setxForwardedFor((String)json.get("xForwardedFor"));
+    			t.setTrueClientIp((String)json.get("trueClientIp"));
+    			t.setRemoteAddr((String)json.get("remoteAddr"));
+    			trace = t;
     		}
     	} catch(Exception e) {}
     	
