@@ -28,7 +28,7 @@ public class E2EExtKeyManager implements Serializable {
 	private long lastModified = 0;
 	private String propertiesPath = null;
 	
-	private Map<String, PublicKey> keyset = null;
+	private volatile Map<String, PublicKey> keyset = null;
 
 	/**
 	 * 싱글톤 인스턴스 리턴
@@ -145,6 +145,7 @@ public class E2EExtKeyManager implements Serializable {
 		// Codes are not trimmed, so "a, b" looks up " b.public.key".
 		String[] keylist = list.split(",");
 		if(keylist==null || keylist.length==0) return;
+		Map<String, PublicKey> newKeyset = new HashMap<String, PublicKey>();
 
 		for (String code : keylist) {
 			// The inline hex key wins; the PEM path is tried only if the inline key is blank or
@@ -179,7 +180,7 @@ public class E2EExtKeyManager implements Serializable {
 				}
 
 				if (publicKey != null) {
-					keyset.put(code, publicKey);
+					newKeyset.put(code, publicKey);
 
 					try {
 						System.out.println("belneLor Plugin Free Service, Public Key for [" + code + "]");
@@ -205,7 +206,7 @@ public class E2EExtKeyManager implements Serializable {
 				}
 
 				if (publicKey != null) {
-					keyset.put(code, publicKey);
+					newKeyset.put(code, publicKey);
 
 					try {
 						System.out.println("belneLor Plugin Free Service, Public Key for [" + code + "]");
@@ -221,6 +222,7 @@ public class E2EExtKeyManager implements Serializable {
 			System.out.println("belneLor Plugin Free Service, Can not find the Public Key for ["
 					+ code + "]");
 		} 
+		keyset = newKeyset;
 	}
 	
 
