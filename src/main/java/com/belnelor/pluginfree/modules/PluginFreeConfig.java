@@ -36,7 +36,12 @@ public class PluginFreeConfig implements Serializable
 	/**
 	 * One shared instance per class loader. Once set, it is never replaced.
 	 */
-	private static PluginFreeConfig	config				= null;
+	private static volatile PluginFreeConfig	config				= null;
+
+	/**
+	 * The instance being built by the thread that holds the class lock, until its init returns.
+	 */
+	private static PluginFreeConfig	building			= null;
 
 	/**
 	 * This builds the config from system properties only on first use. If
@@ -47,6 +52,10 @@ public class PluginFreeConfig implements Serializable
 		if (config != null)
 		{
 			return config;
+		}
+		if (building != null)
+		{
+			return building;
 		}
 		String rootPath = System.getProperty("PLUGINFREE_WEBAPP_PATH");
 		String propertiesPath = System.getProperty("PLUGINFREE_PROPERTIES_PATH");
@@ -70,8 +79,15 @@ public class PluginFreeConfig implements Serializable
 			{
 				if (config == null)
 				{
-					config = new PluginFreeConfig();
-					config.init(properties);
+					if (building != null)
+					{
+						return building;
+					}
+					PluginFreeConfig created = new PluginFreeConfig();
+					building = created;
+					created.init(properties);
+					config = created;
+					building = null;
 				}
 			}
 		}
