@@ -1313,6 +1313,12 @@ public class PluginFreeCtrl {
                                 exception.add ( "E0019", "암호화된 입력값의 규격이 올바르지 않습니다." );
                                 continue;
                             }
+                        } else {
+                            logger.error ( className
+                                         , "verify(HttpServletRequest, PluginFreeSession, String[], int[])"
+                                         , "E0004, 클라이언트 암호화키값이 없습니다." );
+                            exception.add ( "E0004", "클라이언트 암호화키값이 없습니다." );
+                            continue;
                         }
 
                         if ( value5 != null && !"".equals( value5 ) ) {
@@ -1815,7 +1821,9 @@ public class PluginFreeCtrl {
             String m = request.getParameter("m");
             String r = request.getParameter("r");
             String p = request.getParameter("p");
-            if (m == null || "".equals(m) || r == null || "".equals(r)) {
+            if (m == null || "".equals(m) || r == null || "".equals(r)
+                    || !("post".equalsIgnoreCase(m) || "get".equalsIgnoreCase(m))
+                    || !r.startsWith("/") || r.startsWith("//") || r.startsWith("/\\")) {
                 return builder.toString();
             }
 
@@ -2255,7 +2263,7 @@ public class PluginFreeCtrl {
     }
 
     private static boolean isWindows ( String userAgent ) {
-            if ( userAgent.toLowerCase().indexOf( "windows" ) >= 0 )  return true;
+            if ( userAgent != null && userAgent.toLowerCase().indexOf( "windows" ) >= 0 )  return true;
             return false;
     }
 
