@@ -42,6 +42,7 @@ public class PluginFreeDecrypt {
 			
 			keybytes = CipherUtil.makekey(encryptSourceKeyBytes);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -60,6 +61,7 @@ public class PluginFreeDecrypt {
 			
 			keybytes = StringUtil.hexDecode(new String(clientRandomKeyBytes));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
