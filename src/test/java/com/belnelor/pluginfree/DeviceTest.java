@@ -10,11 +10,13 @@ import static org.mockito.Mockito.when;
 import com.belnelor.common.cipher.CipherUtil;
 import com.belnelor.common.cipher.wrapper.RijndaelWrapper;
 import com.belnelor.common.json.JSONParser;
+import com.belnelor.common.json.JSONValue;
 import com.belnelor.pluginfree.modules.PluginFreeDevice;
 import com.belnelor.pluginfree.session.PluginFreeSessionFactory;
 import com.belnelor.pluginfree.util.StringUtil;
 
 import java.nio.file.Files;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
@@ -54,6 +56,12 @@ public class DeviceTest {
 		String out = PluginFreeDevice.exchange(request, http, session, "1700000000600", client.wrappedAesKey(aesKey), E2EClient.aes(aesKey, DEVICE));
 		String json = new String(RijndaelWrapper.decrypt(StringUtil.hexDecode(out.substring(0, 64)), StringUtil.hexDecode(out.substring(64))), "UTF-8").trim();
 		assertTrue(json, json.contains("\"deviceId\""));
+		// the identity handed back under deviceId alone is kept
+		Map<?, ?> deviceId = (Map<?, ?>) ((Map<?, ?>) new JSONParser().parse(json)).get("deviceId");
+		String again = DEVICE.substring(0, DEVICE.length() - 1) + ",\"deviceId\":" + JSONValue.toJSONString(deviceId) + "}";
+		out = PluginFreeDevice.exchange(request, http, session, "1700000000600", client.wrappedAesKey(aesKey), E2EClient.aes(aesKey, again));
+		String json2 = new String(RijndaelWrapper.decrypt(StringUtil.hexDecode(out.substring(0, 64)), StringUtil.hexDecode(out.substring(64))), "UTF-8").trim();
+		assertEquals(deviceId.get("uuid"), ((Map<?, ?>) ((Map<?, ?>) new JSONParser().parse(json2)).get("deviceId")).get("uuid"));
 
 		PluginFreeDeviceDTO device = PluginFree.getDevice(request, null, http, session);
 		assertTrue(device.isExchange());

@@ -342,6 +342,7 @@ public class PluginFreeDevice {
 				deviceObj = new JSONParser().parse(value);
 	        } catch(Exception e) {
 	            e.printStackTrace();
+	            throw e;
 	        }
 			
 			if(deviceObj!=null && deviceObj instanceof Map) {
@@ -350,6 +351,8 @@ public class PluginFreeDevice {
 				deviceinfo = new HashMap<String,Object>();
 			}
 			
+            String finalUuid = "", finalSource = "", finalSessionUuid = "", finalSessionSource = "";
+            long lastTimestamp = -1;
 			if(deviceinfo!=null && deviceinfo.size()>0) {
 				Iterator<String> iter = deviceinfo.keySet().iterator();
 				while(iter.hasNext()) {
@@ -428,11 +431,16 @@ public class PluginFreeDevice {
 					UuidGenerator ug = new UuidGenerator(device, deviceUuid, source, sessionUuid, session.getId());
 			        device.setUuid(ug.getDeviceUuid());
 			        device.setSuid(ug.getSessionUuid());
+			        if (StringUtil.isBlank(ug.getDeviceUuid()) == false) {
+			            lastTimestamp = ug.getTimestamp();
+			            finalUuid = ug.getDeviceUuid();
+			            finalSource = ug.getDeviceSource();
+			            finalSessionUuid = ug.getSessionUuid();
+			            finalSessionSource = ug.getSessionSource();
+			        }
 				}
 			}
 			
-            String finalUuid = "", finalSource = "", finalSessionUuid = "", finalSessionSource = "";
-            long lastTimestamp = -1;
 			Object obj = deviceinfo.get("deviceIds");
 			if (obj != null && obj instanceof Map) {
 				Map<String, Object> map2 = (Map<String, Object>)obj;
@@ -459,14 +467,13 @@ public class PluginFreeDevice {
 	                if (StringUtil.isBlank(ug.getDeviceUuid())) {
 	                    continue;
 	                }
-	                device.setUuid(ug.getDeviceUuid());
-	                device.setSuid(ug.getSessionUuid());
-	                
 	                long timestamp = ug.getTimestamp();
 	                if (lastTimestamp >= 0 && timestamp >= lastTimestamp) {
 	                    continue;
 	                }
 	                
+	                device.setUuid(ug.getDeviceUuid());
+	                device.setSuid(ug.getSessionUuid());
 	                lastTimestamp = timestamp;
                     finalUuid = ug.getDeviceUuid();
                     finalSource = ug.getDeviceSource();
@@ -501,6 +508,8 @@ public class PluginFreeDevice {
 			throw e;
 		} catch(Exception e){
 			e.printStackTrace();
+			plugin_exception.add("E0019", "암호화된 입력값의 규격이 올바르지 않습니다.");
+			throw plugin_exception;
 		}
 		
 		return deviceinfo;
