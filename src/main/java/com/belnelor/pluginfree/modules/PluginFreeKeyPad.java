@@ -112,6 +112,7 @@ public class PluginFreeKeyPad {
 				bi = ImageSynthesizer.synthesize(ImageSynthesizer.TYPE.KEYBOARD, themeId, usePreviewImg, inputName, keypadVersion, coordsInfo, session);
 			}
 		} catch (Exception ex) {
+			throw new PluginFreeException("VALUE_ERROR", String.valueOf(ex.getMessage()));
 		}
 		return bi;
 	}
@@ -176,6 +177,7 @@ public class PluginFreeKeyPad {
 			code = KeyPadCodeFactory.make(setting, session);
 		} catch (Exception e) {
 			System.out.println(e.getLocalizedMessage());
+			code = KeyPadCodeFactoryV4.getErrorCode();
 		}
 		return code;
 	}
@@ -291,7 +293,7 @@ public class PluginFreeKeyPad {
 					throw new KeyPadException("UNKNOWN_USEYN_TYPE", "활성화방식 형태값이 올바르지 않습니다.");
 				}
 
-				if (useInputName == null) {
+				if (StringUtil.isBlank(useInputName)) {
 					if ("c".equals(useType) || "r".equals(useType)) {
 						throw new KeyPadException("UNKNOWN_USEYN_INPUT_ELEMENT", "활성화방식의 입력양식 이름이 없습니다.");
 					}
@@ -495,6 +497,9 @@ public class PluginFreeKeyPad {
 		String postfix = (uuid == null || "".equals(uuid)) ? "" : "_" + uuid;
 
 		Map<String, String> sessionKey = (Map<String, String>) session.get("BELNELOR_PLUGINFREE_SESSION_KEY");
+		if (sessionKey == null) {
+			sessionKey = new ConcurrentHashMap<String, String>();
+		}
 
 		String table = (String) sessionKey.get("SESSION_REPLACE_ATR_" + postfix);
 		if (table == null || "".equals(table)) {
@@ -516,6 +521,7 @@ public class PluginFreeKeyPad {
 			encryptTable = keybytes + ivbytes + StringUtil.hexEncode(encryptbytes);
 
 		} catch (Exception ex) {
+			throw new PluginFreeException("VALUE_ERROR", String.valueOf(ex.getMessage()));
 		}
 
 		return encryptTable;
@@ -551,6 +557,7 @@ public class PluginFreeKeyPad {
 				buffer.append(re);
 			}
 		} catch (Exception e) {
+			throw new PluginFreeException("VALUE_ERROR", String.valueOf(e.getMessage()));
 		}
 
 		return buffer.toString();
