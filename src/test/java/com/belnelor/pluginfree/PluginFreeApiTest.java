@@ -1,5 +1,6 @@
 package com.belnelor.pluginfree;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +138,7 @@ public class PluginFreeApiTest {
 		byte[] aesKey = com.belnelor.common.cipher.CipherUtil.getSecureRandomBytes(16);
 		HttpServletRequest submitted = Mocks.request(session, "__SSM_UNIQUE__", "1700000000104", "__SSM_RESULT__", client.wrappedAesKey(aesKey), "__SSM_DATA__", E2EClient.aes(aesKey, "a=1"));
 		PluginFree.verifySecureSubmit(new com.belnelor.pluginfree.modules.PluginFreeRequest(submitted));
+		assertArrayEquals(new String[] { "1" }, (String[]) new com.belnelor.pluginfree.modules.PluginFreeRequest(submitted).getParameterMap().get("a"));
 		String[] codes = new String[2];
 		try {
 			PluginFree.verifySecureSubmit(submitted);

@@ -172,6 +172,7 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return request;
 		}
 
 		request.remove("__SSM_UNIQUE__");
@@ -188,7 +189,7 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 		logger.info(className, "init(Map<String, String>, PluginFreeSession)",
 				"belneLor Plugin Free Service, Verify : Filter..");
 		Iterator<String> names = request.keySet().iterator();
-		while (names.hasNext()) {
+		while (PluginFreeConfig.getInstance().getVerifyMode() && names.hasNext()) {
 			String name = names.next();
 			logger.info(className, "init(Map<String, String>, PluginFreeSession)", "Input, Field Name [" + name
 					+ "], Value : [" + request.get(name) + "]");
@@ -346,6 +347,8 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 			}
 
 		} catch (Exception e) {
+			logger.error(className, "init(Map<String, String>, PluginFreeSession)", "Key session unavailable, " + e.getMessage());
+			throw new IllegalStateException("Key session unavailable", e);
 		}
 
 		Iterator<String> iter = parameterNames.keySet().iterator();
@@ -589,7 +592,7 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 	}
 
 	public String getOriginalParameter(String name) {
-		if (original.containsKey(name))
+		if (original != null && original.containsKey(name))
 			return original.get(name);
 		else
 			return null;
@@ -667,6 +670,21 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 					ret.put(me.getKey(), me.getValue());
 			}
 
+			if (original != null && "TRUE".equals(original.get("__SSM_PARSED__"))) {
+				Iterator<String> keys = original.keySet().iterator();
+				while (keys.hasNext()) {
+					String name = keys.next();
+					if ("__SSM_PARSED__".equals(name)
+							|| (parameters != null && parameters.containsKey(name)))
+						continue;
+					List<String> values = arrayParameters.get(name);
+					if (values != null)
+						ret.put(name, values.toArray(new String[values.size()]));
+					else if (!ret.containsKey(name))
+						ret.put(name, new String[] { original.get(name) });
+				}
+			}
+
 			return ret;
 		}
 	}
@@ -736,9 +754,9 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 					.hexEncode(ctrl.publicKey().getEncoded());
 			String serverKey = StringUtil.hexEncode(ctrl.randomKey());
 
-			builder.append("Private Key : [" + pristr + "]\n");
+			builder.append("Private Key : [" + (pristr.length() / 2) + " bytes]\n");
 			builder.append("Public Key : [" + pubstr + "]\n");
-			builder.append("Server Random Key : [" + serverKey + "]\n");
+			builder.append("Server Random Key : [" + (serverKey.length() / 2) + " bytes]\n");
 		} catch (Exception e) {
 
 		}
