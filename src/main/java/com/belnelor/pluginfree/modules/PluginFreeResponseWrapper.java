@@ -39,6 +39,7 @@ public class PluginFreeResponseWrapper extends HttpServletResponseWrapper {
 
         if (outputStream == null) {
             outputStream = getResponse().getOutputStream();
+            charset = getResponse().getCharacterEncoding();
             servletStream = new PluginFreeResponseStream(outputStream, charset, uri, url);
         }
 
@@ -52,6 +53,7 @@ public class PluginFreeResponseWrapper extends HttpServletResponseWrapper {
         }
 
         if (writer == null) {
+            charset = getResponse().getCharacterEncoding();
             servletStream = new PluginFreeResponseStream(getResponse().getOutputStream(), charset, uri, url);
             writer = new PrintWriter(new OutputStreamWriter(servletStream, charset), true);
         }
