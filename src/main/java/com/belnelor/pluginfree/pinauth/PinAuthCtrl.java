@@ -68,12 +68,14 @@ public class PinAuthCtrl {
 		setting.setUseAria("true".equals(request.getParameter("ar")));
 		setting.initialize();
 
-		Map<String, String> sessionMap = (Map<String, String>) session.get("BELNELOR_PLUGINFREE_SESSION_KEY");
-		if (sessionMap == null) {
-			sessionMap = new HashMap<String, String>();
+		synchronized (PinAuthCtrl.class) {
+			Map<String, String> sessionMap = (Map<String, String>) session.get("BELNELOR_PLUGINFREE_SESSION_KEY");
+			if (sessionMap == null) {
+				sessionMap = new HashMap<String, String>();
+			}
+			sessionMap.put(PinAuthConst.SESSION_KEY_PREFIX + setting.getUniqueId(), setting.getRandomKey());
+			session.set("BELNELOR_PLUGINFREE_SESSION_KEY", sessionMap);
 		}
-		sessionMap.put(PinAuthConst.SESSION_KEY_PREFIX + setting.getUniqueId(), setting.getRandomKey());
-		session.set("BELNELOR_PLUGINFREE_SESSION_KEY", sessionMap);
 
 		PinAuthTheme theme = setting.getTheme();
 		Map<String, String> languagePack = theme.getLanguagePack() == null ? PinAuthConst.DEFAULT_LANGUAGE_PACK : theme.getLanguagePack();
