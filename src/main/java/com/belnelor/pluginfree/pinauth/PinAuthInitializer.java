@@ -17,7 +17,7 @@ public class PinAuthInitializer implements Serializable {
      */
     private static final long serialVersionUID = -721438694120054768L;
 
-    private static PinAuthInitializer initializer = null;
+    private static volatile PinAuthInitializer initializer = null;
     private Map<String, PinAuthTheme> themes = null;
 
     public static PinAuthInitializer getInstance() {
