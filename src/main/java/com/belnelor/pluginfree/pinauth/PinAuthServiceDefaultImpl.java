@@ -100,6 +100,15 @@ public class PinAuthServiceDefaultImpl implements PinAuthService {
         if(StringUtil.isBlank(userkey) || StringUtil.isBlank(devicekey) || StringUtil.isBlank(pinnumber) || StringUtil.isBlank(publickey))
             return 0;
 
+        String prevuserkey = deviceusermap.get(devicekey);
+
+        if(prevuserkey != null && !prevuserkey.equals(userkey)) {
+            Map<String,String> prevdevices = userdevicemap.get(prevuserkey);
+
+            if(prevdevices != null)
+                prevdevices.remove(devicekey);
+        }
+
         Map<String,String> userdevices = userdevicemap.get(userkey);
 
         if(userdevices == null)
