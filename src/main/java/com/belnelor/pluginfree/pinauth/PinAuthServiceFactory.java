@@ -13,8 +13,11 @@ public class PinAuthServiceFactory {
 
             instance = clazz.newInstance();
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("PIN auth service class not found: " + pinAuthClass, e);
         } catch (InstantiationException e) {
+            throw new IllegalStateException("PIN auth service class cannot be instantiated: " + pinAuthClass, e);
         } catch (IllegalAccessException e) {
+            throw new IllegalStateException("PIN auth service class is not accessible: " + pinAuthClass, e);
         }
 
         if(instance != null)
