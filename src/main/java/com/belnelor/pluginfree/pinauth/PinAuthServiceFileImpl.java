@@ -23,6 +23,8 @@ public class PinAuthServiceFileImpl implements PinAuthService {
 
     private File file = null;
 
+    private boolean saveFailed = false;
+
     public PinAuthServiceFileImpl() {
         this.file = new File(PluginFreeConfig.getInstance().getPinAuthResourcePath() + File.separator + "pinauth.info.txt");
         if (this.file.exists()) this.load();
@@ -114,7 +116,7 @@ public class PinAuthServiceFileImpl implements PinAuthService {
 
         deviceusermap.put(devicekey, userkey);
 
-        return 1;
+        return saveFailed ? 0 : 1;
     }
 
     @Override
@@ -138,6 +140,7 @@ public class PinAuthServiceFileImpl implements PinAuthService {
                 userdevices.put(devicekey, type + ":" + pinnumber + ":" + prevarr[2]);
                 userdevicemap.put(userkey, userdevices);
                 save();
+                if (saveFailed) return 0;
             }
         }
 
@@ -163,6 +166,7 @@ public class PinAuthServiceFileImpl implements PinAuthService {
             userdevices.remove(devicekey);
             userdevicemap.put(userkey, userdevices);
             save();
+            if (saveFailed) return 0;
         }
 
         return 1;
@@ -213,6 +217,7 @@ public class PinAuthServiceFileImpl implements PinAuthService {
     private void save() {
         FileWriter fw = null;
         BufferedWriter bw = null;
+        saveFailed = false;
         try {
             fw = new FileWriter(this.file, false);
             bw = new BufferedWriter(fw);
@@ -228,6 +233,7 @@ public class PinAuthServiceFileImpl implements PinAuthService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            saveFailed = true;
         } finally {
             if (bw != null) {
                 try {
