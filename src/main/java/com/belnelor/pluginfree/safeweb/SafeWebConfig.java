@@ -77,14 +77,13 @@ public class SafeWebConfig implements Serializable {
 	
 	/**
 	 * Reloads when either file is readable and newer than the timestamp taken at the last load.
-	 * Needs propertiesPath and safeWebScript set by an earlier load, since new File(null) throws
-	 * NullPointerException.
+	 * A file whose path was not set by an earlier load is not checked.
 	 */
 	private void checkLastModified() {		
-		File file = new File(propertiesPath);
-		File script = new File(this.safeWebScript);
-		if( (file.exists() && file.canRead() && lastModified < file.lastModified()) ||
-				(script.exists() && script.canRead() && lastScriptModified < script.lastModified()) ) {
+		File file = (propertiesPath != null) ? new File(propertiesPath) : null;
+		File script = (this.safeWebScript != null) ? new File(this.safeWebScript) : null;
+		if( (file != null && file.exists() && file.canRead() && lastModified < file.lastModified()) ||
+				(script != null && script.exists() && script.canRead() && lastScriptModified < script.lastModified()) ) {
 			load();
 		}
 		
@@ -333,6 +332,9 @@ public class SafeWebConfig implements Serializable {
 	public boolean getBoolean(String name, boolean def) {
 		boolean ret = false;
 		String val = properties.getProperty(name);
+		if (val == null) {
+			return def;
+		}
 			
 		val = (val != null) ? val.trim() : val;
 
