@@ -16,10 +16,12 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -34,10 +36,12 @@ public class SafeWebManager implements Serializable {
 	private static SafeWebManager instance = null;
 	private String safeWebScript = "";
 	private String safeWebScriptPath = "";
+	private boolean useSafeWebUglify = false;
 	private File policyDirectory = null;
 
 	private static Map<String, SafeWebPolicy> policiesMap = null;
 	private static Map<String, Long> lastChecked = null;
+	private static Set<String> parsingCodes = new HashSet<String>();
 	private Map<String, Long> lastModified = null;
 	
 	public static synchronized SafeWebManager getInstance() {
@@ -116,20 +120,30 @@ public class SafeWebManager implements Serializable {
 	 * @return safeWeb script
 	 */
 	public String getSafeWebScript() {
+		File encrypted = null;
+		boolean eq = true;
 		try {
-			File encrypted = new File(System.getProperty("java.io.tmpdir"), "safeweb" + CipherUtil.getSecureRandom(12) + ".js");
+			encrypted = new File(System.getProperty("java.io.tmpdir"), "safeweb" + CipherUtil.getSecureRandom(12) + ".js");
 			// The script at safeWebScriptPath is decrypted into a temp file with a random suffix
-			// on every call. A false result from decrypt makes the text read at setSafeWebScript
-			// time the answer.
-			boolean eq = EncryptUtil.decrypt(new File(this.safeWebScriptPath), encrypted);
+			// on every call, and the temp file is deleted afterwards. A false result from decrypt
+			// is thrown to the caller.
+			eq = EncryptUtil.decrypt(new File(this.safeWebScriptPath), encrypted);
 			if(!eq) {
 				throw new RuntimeException("\uc2a4\ud06c\ub9bd\ud2b8\uac00 \uc784\uc758\ub85c \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc81c\uacf5\ub41c \uc2a4\ud06c\ub9bd\ud2b8\ub97c \ud655\uc778\ud558\uc2ed\uc2dc\uc624.");
 			}
-			return readFile(encrypted.getAbsolutePath());
+			String script = readFile(encrypted.getAbsolutePath());
+			return this.useSafeWebUglify ? codeReplace(script) : script;
 		} catch(Exception e) {
 			e.printStackTrace();
+			if(!eq) {
+				throw (RuntimeException) e;
+			}
+		} finally {
+			if(encrypted != null) {
+				encrypted.delete();
+			}
 		}
-		// Reached on any failure in decryption or reading, so callers always get a string,
+		// Reached on any other failure in decryption or reading, so callers get a string,
 		// possibly the one cached by setSafeWebScript.
 		return this.safeWebScript;
 	}
@@ -143,6 +157,7 @@ public class SafeWebManager implements Serializable {
 		// The path is kept for decryption on each getSafeWebScript call. The text read now,
 		// optionally renamed by codeReplace, only serves as the fallback.
 		this.safeWebScriptPath = safeWebScript;
+		this.useSafeWebUglify = isUseSafeWebUglify;
 		this.safeWebScript = setScript(safeWebScript, isUseSafeWebUglify);
 	}
 	
@@ -248,13 +263,19 @@ public class SafeWebManager implements Serializable {
 
 		/** 자기 자신을 상위 정책으로 지정한 경우 예외 발생 */
 		String policyParent = properties.getString("policy.parent");
-		// Only a policy naming itself as parent is rejected here. Any other parent is loaded, and
-		// cached, before this policy is built on it.
-		if(!StringUtil.isBlank(policyParent) && code.equals(policyParent)) {
+		// A policy naming itself, or any policy still being built, as parent is rejected here. Any
+		// other parent is loaded, and cached, before this policy is built on it.
+		if(!StringUtil.isBlank(policyParent) && (code.equals(policyParent) || parsingCodes.contains(policyParent.trim()))) {
 			throw new RuntimeException("\uc0c1\uc704 \uc815\ucc45\uacfc \ucda9\ub3cc\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4. \ubd80\ubaa8\uc815\ucc45\uc758 \uc21c\ud658\uc5ec\ubd80\ub97c \ud655\uc778\ud558\uc2ed\uc2dc\uc624.");
 		}
 		// A blank or unknown parent makes loadPolicy return null, which gives a standalone policy.
-		SafeWebPolicy parent = loadPolicy(policyParent);
+		SafeWebPolicy parent = null;
+		parsingCodes.add(code);
+		try {
+			parent = loadPolicy(policyParent);
+		} finally {
+			parsingCodes.remove(code);
+		}
 		SafeWebPolicy policy = (parent != null ? new SafeWebPolicy(code, parent) : new SafeWebPolicy(code));
 		
 		/** 도메인 파싱 (Required) */
@@ -880,7 +901,7 @@ public class SafeWebManager implements Serializable {
 		// "return ret;" into "return bz;", because the "ret" in "return" is followed by "u".
 		int pos = ret.indexOf(asis, 0);
 		while(pos >= 0) {
-			String charBefore = ret.substring(pos - 1, pos);			
+			String charBefore = pos > 0 ? ret.substring(pos - 1, pos) : " ";
 			String charAfter = ret.substring(pos + asis.length(), pos + asis.length() + 1);
 			/* 
 			 * 앞뒤 문자가 영문, 숫자, "_" 인 경우 다른 식별자의 일부이므로 치환하지 않는다.
