@@ -52,8 +52,9 @@ public class SafeWebPolicy {
 		this.ancestor = ancestor + ":" + code;
 		this.init();
 		// extend replaces the rule map from init with the one from parent.clone(), and also takes
-		// the parent's e2e field name and timeout. The URI, MODE, LOGGING_URL and div entries in
-		// that map carry over until the child's setters overwrite them.
+		// the parent's e2e field name, timeout, domains, mode, logging URL and div. These, and the
+		// URI, MODE, LOGGING_URL and div entries in that map, carry over until the child's setters
+		// overwrite them.
 		this.extend(parent);
 	}
 	
@@ -62,6 +63,7 @@ public class SafeWebPolicy {
 	}
 	
 	public boolean matches(String uri) {
+		if (this.domains == null) return false;
 		for (String domain : this.domains) {
 			if( "*".equals(domain) ) return true;
 			
@@ -101,6 +103,10 @@ public class SafeWebPolicy {
 		this.e2eFieldName = policy.getE2eFieldName();
 		this.pauseTimeout = policy.getPauseTimeout();
 		this.rule = policy.getRule();
+		this.domains = policy.getDomains();
+		this.mode = policy.getMode();
+		this.loggingUrl = policy.getLoggingUrl();
+		this.div = policy.getDiv();
 	}
 
 	public SafeWebPolicy clone() {
