@@ -482,7 +482,7 @@ public class SafeWebRuleMaker {
 								
 								if (!StringUtil.isBlank(key) && !StringUtil.isBlank(key.trim()) 
 										&& !StringUtil.isBlank(value) && !StringUtil.isBlank(value.trim())
-										&& !values.containsKey(key)) {
+										&& !values.containsKey(key.trim())) {
 									values.put(key.trim(), value.trim());
 								}
 							}
