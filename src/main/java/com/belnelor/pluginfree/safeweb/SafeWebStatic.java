@@ -17,8 +17,8 @@ public class SafeWebStatic {
 	}
 	/**
 	 * Fills the ###...### placeholders of the stored SafeWeb script. replaceAll reads '$' and '\'
-	 * in a replacement as group references, so random, the field name and the policy JSON go in
-	 * literally only when they contain neither.
+	 * in a replacement as group references, so random and the field name go in literally only
+	 * when they contain neither. The policy JSON is always inserted literally.
 	 */
 	public static String make(SafeWebPolicy policy, String random, boolean converterMode, boolean releaseMode){
 		
@@ -105,7 +105,7 @@ public class SafeWebStatic {
 		tmpPolicy = tmpPolicy.replaceAll("ALERT", "4");
 		tmpPolicy = tmpPolicy.replaceAll("RELOAD", "2");
 		
-		script = script.replaceAll("###POLICY###", tmpPolicy);
+		script = script.replace("###POLICY###", tmpPolicy);
 
 		return script;
 	}
@@ -160,8 +160,8 @@ public class SafeWebStatic {
 		builder.append("					});\r\n");
 		builder.append("				} else {\r\n");
 		builder.append("					if(swQuery(\"[name='\"+element[i]+\"']\", parent).length == 0){\r\n");
-		// This returns from removeElement itself, so the remaining array entries are not queued.
-		builder.append("						return;	\r\n");
+		// This skips only the current entry, so the remaining array entries are still queued.
+		builder.append("						continue;	\r\n");
 		builder.append("					}\r\n");
 		builder.append("					for(var idx = 0 ; idx < swQuery(\"[name='\"+element[i]+\"']\", parent).length ; idx++){\r\n");
 		builder.append("						var tmpId = element[i] + \"_\" + idx;\r\n");

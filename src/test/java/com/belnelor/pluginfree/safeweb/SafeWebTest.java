@@ -56,6 +56,9 @@ public class SafeWebTest {
 		assertTrue(page, page.contains(scriptId) && page.contains(StringUtil.sha256("script_2")));
 		assertTrue(page, page.contains("d : [\"script\",\"input\"]"));
 		assertTrue(page, page.contains("var swCtrl"));
+		// the policy goes into the script as it is, with the backslash of its escaped slash
+		String script = page.substring(page.indexOf("var sw = {"));
+		assertTrue(script, script.contains("www.shop.example\\/*"));
 	}
 
 	@Test
