@@ -40,6 +40,7 @@ public class SafeWebStaticConvertor {
 		asisPath = asis;
 		tobePath = tobe;
 		charSet = "utf-8";
+		convertMap.clear();
 		if (StringUtil.isBlank(asisPath)) {
 			System.out.println("asis path is not found.");
 			return;
@@ -74,8 +75,8 @@ public class SafeWebStaticConvertor {
 								System.out.println("ASIS file name [" + fs[i].getName() + "]");
 								script = makeSafeWebBlock(readFile(fs[i].getAbsolutePath()));
 								// Each entry is the page as SafeWeb rewrites it. Entries
-								// stay in convertMap across calls, so a later call writes earlier
-								// files again.
+								// are cleared at the start of each call, so only this call's
+								// files are written.
 								convertMap.put(fs[i].getName(), script);
 							}
 						}
