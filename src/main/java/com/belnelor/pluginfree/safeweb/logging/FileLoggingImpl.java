@@ -136,8 +136,12 @@ public class FileLoggingImpl implements SafeWebLogger {
 			try {
 				if (writer != null) {
 					try {
-						writer.close();
-						fw.close();
+						if (fw != null) {
+							writer.close();
+							fw.close();
+						} else {
+							writer.flush();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 
@@ -159,9 +163,9 @@ public class FileLoggingImpl implements SafeWebLogger {
 		    
 		    file = new File( logFilePath, logFileName );
 		    String strFilename = file.getAbsolutePath();
-		    // The file is opened without append, so an existing file with this name is written
-		    // over from the start.
-		    fw = new OutputStreamWriter(new FileOutputStream(strFilename), "utf-8");
+		    // The file is opened in append mode, so an existing file with this name is kept and
+		    // extended.
+		    fw = new OutputStreamWriter(new FileOutputStream(strFilename, true), "utf-8");
 			writer = new PrintWriter(new BufferedWriter(fw), true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -177,6 +181,7 @@ public class FileLoggingImpl implements SafeWebLogger {
 		    	} catch (IOException e1) {
 				}
 		    }
+		    fw = null;
 			
 		    // 이럴 경우 어쩔 수 없도 로그를 system out에 찍는다.
 			writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(System.out)), true);
@@ -252,16 +257,18 @@ public class FileLoggingImpl implements SafeWebLogger {
 	 * runs first so that rollover and the day change apply before the line is written.
 	 */
 	public void write(String messages) {
-		checkLog();
-		
-		// A new formatter is created on each call because SimpleDateFormat is not thread-safe.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		String now = format.format(new Date());
-		
-		StringBuilder builder  = new StringBuilder();
-		builder.append(now + " :: " );
-		builder.append("[" + "BELNELOR_SAFEWEB_LOGGER_" + PluginFreeConfig.getInstance().getInstanceId() + "] :: ");
-		builder.append("\t" + messages);
-		writeLog(builder.toString());
+		synchronized (lock) {
+			checkLog();
+			
+			// A new formatter is created on each call because SimpleDateFormat is not thread-safe.
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			String now = format.format(new Date());
+			
+			StringBuilder builder  = new StringBuilder();
+			builder.append(now + " :: " );
+			builder.append("[" + "BELNELOR_SAFEWEB_LOGGER_" + PluginFreeConfig.getInstance().getInstanceId() + "] :: ");
+			builder.append("\t" + messages);
+			writeLog(builder.toString());
+		}
 	}
 }
