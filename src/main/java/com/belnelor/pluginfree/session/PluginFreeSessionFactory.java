@@ -74,14 +74,13 @@ public final class PluginFreeSessionFactory {
 				}
 				return new PluginFreeSessionDefaultImpl(request);
 			}
-			// Only the SESSION entry is read. A map holding only REQUEST ends at the final return
-			// null.
+			// The SESSION entry is read first. Without it, the given request is used.
 			HttpSession object = (HttpSession)objects.get("SESSION");
 			if(object instanceof HttpSession){
 				return new PluginFreeSessionDefaultImpl((HttpSession)object);
 			}
-			else if(object instanceof HttpServletRequest){
-				return new PluginFreeSessionDefaultImpl((HttpServletRequest)object);
+			else if(request != null){
+				return new PluginFreeSessionDefaultImpl(request);
 			}
 		} 
 		else if (SESSION_BY_HASHMAP.equals(sessionManagerClass)) {
@@ -137,8 +136,11 @@ public final class PluginFreeSessionFactory {
 					instance = sessionclass.newInstance();
 				}
 			} catch (ClassNotFoundException e) {
+				System.out.println("belneLor Plugin Free Service, session class is not found: " + sessionManagerClass);
 			} catch (InstantiationException e) {
+				System.out.println("belneLor Plugin Free Service, session class cannot be instantiated: " + sessionManagerClass);
 			} catch (IllegalAccessException e) {
+				System.out.println("belneLor Plugin Free Service, session class cannot be accessed: " + sessionManagerClass);
 			}
 
 			// A missing class or a failed no-arg construction leaves instance null.
@@ -150,8 +152,8 @@ public final class PluginFreeSessionFactory {
 				if(object instanceof HttpSession){
 					return new PluginFreeSessionDefaultImpl((HttpSession)object);
 				}
-				else if(object instanceof HttpServletRequest){
-					return new PluginFreeSessionDefaultImpl((HttpServletRequest)object);
+				else if(request != null){
+					return new PluginFreeSessionDefaultImpl(request);
 				}
 			}
 		}
