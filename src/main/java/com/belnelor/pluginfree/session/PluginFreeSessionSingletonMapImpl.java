@@ -2,6 +2,7 @@ package com.belnelor.pluginfree.session;
 
 import com.belnelor.pluginfree.PluginFreeSession;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +20,7 @@ public class PluginFreeSessionSingletonMapImpl implements PluginFreeSession {
 	 * One static HashMap serves the whole class loader, so every instance and every user sees the
 	 * same entries.
 	 */
-	private static Map<String, Object> session = null;
+	private static volatile Map<String, Object> session = null;
 
 	/**
 	 * 초기화
@@ -28,7 +29,7 @@ public class PluginFreeSessionSingletonMapImpl implements PluginFreeSession {
 		if (session == null) {
 			synchronized (PluginFreeSessionSingletonMapImpl.class) {
 				if (session == null) {
-					session = new HashMap<String, Object>();
+					session = Collections.synchronizedMap(new HashMap<String, Object>());
 				}
 			}
 		}
