@@ -26,7 +26,7 @@ public class PluginFreeSessionStaticImpl implements PluginFreeSession {
 	 * whose value is a Map<String, String> with the hex random key and PKIUtil string forms of the
 	 * private and public keys.
 	 */
-	private static Map<String, Object> session = null;
+	private static volatile Map<String, Object> session = null;
 
 	/**
 	 * 초기화
@@ -35,7 +35,7 @@ public class PluginFreeSessionStaticImpl implements PluginFreeSession {
 		if (session == null) {
 			synchronized (PluginFreeSessionStaticImpl.class) {
 				if (session == null) {
-					session = new HashMap<String, Object>();
+					Map<String, Object> built = new HashMap<String, Object>();
 					
 					// Keys come from KeyManager once, on first construction. Every later instance
 					// reuses the same values.
@@ -49,7 +49,8 @@ public class PluginFreeSessionStaticImpl implements PluginFreeSession {
 					map.put("PLUGINFREE_SESSION_PUBLIC_KEY", publicKey);
 					
 					//static data 
-					session.put("BELNELOR_PLUGINFREE_SESSION_KEY", map);
+					built.put("BELNELOR_PLUGINFREE_SESSION_KEY", map);
+					session = built;
 				}
 			}
 		}
