@@ -122,6 +122,8 @@ public class DefaultTransferImpl extends AbstractTransfer {
 				}
 				
 			}
+		} catch (PluginFreeException pe) {
+			throw pe;
 		} catch (Exception ex) { 
 		}
 		return null;
@@ -146,12 +148,12 @@ public class DefaultTransferImpl extends AbstractTransfer {
 			} catch (Exception ex) {
 			}
 			sb.append("실행모드 : 송신모드(암호화)\n");
-			sb.append("암호화키 : " + StringUtil.hexEncode(keyBytes) + "\n");
+			sb.append("암호화키 : " + (keyBytes == null ? "없음" : "설정됨") + "\n");
 			sb.append("공 개 키 :\n" + keyPEMString + "\n");
 			
 		} else if (this.privateKey != null) { // 수신모드
 			sb.append("실행모드 : 수신모드(복호화)\n");
-			sb.append("복호화키 : " + StringUtil.hexEncode(keyBytes) + "\n");
+			sb.append("복호화키 : " + (keyBytes == null ? "없음" : "설정됨") + "\n");
 		}
 		
 		return sb.toString();
