@@ -101,9 +101,9 @@ public class E2EExtTransferBCCardImpl extends AbstractTransfer {
 		// npkey 세팅
 		if (skeywrapper.length >= 1) {
 			if (!StringUtil.isBlank(skeywrapper[0].trim()) && skeywrapper[0].trim().length() > 1) {
-				String[] tmp = skeywrapper[0].split("^");
+				String[] tmp = skeywrapper[0].split("\\^", -1);
 
-				if (tmp.length < 1)
+				if (tmp.length < 2)
 					throw new PluginFreeException("KEY_ERROR",
 							"올바른 암호화키정보가 아닙니다.");
 
@@ -189,7 +189,10 @@ public class E2EExtTransferBCCardImpl extends AbstractTransfer {
 				for (int idx = 0; idx < (tmp.length() / 64); idx++) {
 					String target = tmp.substring(idx * 64, (idx + 1) * 64);
 
-					plain.append(this.npkDecoder.decrypt(target.substring(32), target.substring(0, 32), false));
+					String part = this.npkDecoder.decrypt(target.substring(32), target.substring(0, 32), false);
+					if (part == null)
+						throw new PluginFreeException("DECRYPT_EXCEPTION", "올바로 암호화된 값이 아닙니다.");
+					plain.append(part);
 				}
 
 				return plain.toString();
@@ -235,7 +238,10 @@ public class E2EExtTransferBCCardImpl extends AbstractTransfer {
 
 				for (int idx = 0; idx < len; idx++) {
 					String target = hashvalue.substring(idx * 96, (idx + 1) * 96);
-					plaintext.append(this.npvDecoder.decryptKeypad(target));
+					String part = this.npvDecoder.decryptKeypad(target);
+					if (part == null)
+						throw new PluginFreeException("DECRYPT_EXCEPTION", "올바로 암호화된 값이 아닙니다.");
+					plaintext.append(part);
 				}
 
 				hashvalue = plaintext.toString();
