@@ -326,7 +326,7 @@ public class E2EExtTransferImpl extends AbstractTransfer {
 		} catch (PluginFreeException ex) {
 			throw ex;
 		} catch (Exception ex) {
-			return null;
+			throw new PluginFreeException("DECRYPT_EXCEPTION", "올바로 암호화된 값이 아닙니다.");
 		}
 	}
 
@@ -346,7 +346,9 @@ public class E2EExtTransferImpl extends AbstractTransfer {
 			KeyFactory keyFact2 = KeyFactory.getInstance("RSA");
 			privateKey = keyFact2.generatePrivate(privKeySpec1);
 
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 
 		if (privateKey == null) return;
 
