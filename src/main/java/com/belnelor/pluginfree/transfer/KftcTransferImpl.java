@@ -120,9 +120,9 @@ public class KftcTransferImpl extends AbstractTransfer {
    *
    * @param source 전송모드(송신)에서는 암호화할데이터, 수신모드(수신)에서는 복호화할 데이터
    *
-   * @return 전송모드(송신)에서는 암호화데이터(16진수 문자열로 반환), 수신모드(수신)에서는 복호화한 데이터(그대로 반환), 처리 중 오류가 나면 null
+   * @return 전송모드(송신)에서는 암호화데이터(16진수 문자열로 반환), 수신모드(수신)에서는 복호화한 데이터(그대로 반환)
    *
-   * @exception PluginFreeException - 초기화가 완료되지 않은 경우
+   * @exception PluginFreeException - 초기화가 완료되지 않았거나 처리 중 오류가 발생한 경우
    */
   public String get(String source) throws PluginFreeException {
     if (this.keyBytes == null || (this.publicKey == null && this.privateKey == null)) {
@@ -163,11 +163,12 @@ public class KftcTransferImpl extends AbstractTransfer {
       } else {
         return null;
       }
+    } catch (PluginFreeException e) {
+      throw e;
     } catch (Exception e) {
-      // 처리 중 발생한 예외는 null 반환으로 대신한다.
+      // 처리 중 발생한 예외는 PluginFreeException으로 전달한다.
+      throw new PluginFreeException("ENCRYPT_ERROR", "인자값을 정상적으로 암호화할 수 없습니다.");
     }
-
-    return null;
   }
 
   public String toString() {

@@ -84,7 +84,7 @@ public class TransferTest {
 			failures[2] = e.getCode();
 		}
 		assertFalse("4111".equals(failures[0]));
-		assertEquals(null, failures[1]);
+		assertEquals("DECRYPT_ERROR", failures[1]);
 		assertEquals("OBJECT_ERROR", failures[2]);
 	}
 
