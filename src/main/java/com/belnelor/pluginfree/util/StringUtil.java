@@ -171,7 +171,9 @@ public class StringUtil {
 				out.write(hexDecode(value.substring(i + 1, i + 3))[0]);
 				i += 2;
 			} else {
-				out.write(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
+				int cp = value.codePointAt(i);
+				out.write(new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8));
+				i += Character.charCount(cp) - 1;
 			}
 		}
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);

@@ -44,6 +44,7 @@ public class UtilTest {
 		assertEquals(3232235777L, StringUtil.ip2long("192.168.1.1"));
 		assertEquals(-1L, StringUtil.ip2long("300.1.1.1"));
 		assertEquals("a+b 한", StringUtil.decodeURIComponent("a+b%20%ED%95%9C"));
+		assertEquals("\uD83D\uDE00%", StringUtil.decodeURIComponent("\uD83D\uDE00%25"));
 		assertEquals(40, StringUtil.sha1("x").length());
 		assertEquals(0, StringUtil.parseInt(null));
 	}
