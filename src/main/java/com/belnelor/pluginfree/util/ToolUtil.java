@@ -100,10 +100,10 @@ public class ToolUtil {
 		rand.setSeed(seed);		
 		
 		// number with exactly tokenSize digits
-        int range = (int) (9 * Math.pow(10, tokenSize - 1));
-        int random = (int) ((rand.nextInt(range) % Math.pow(10, tokenSize)) + Math.pow(10, tokenSize - 1));
+        long range = (long) (9 * Math.pow(10, tokenSize - 1));
+        long random = (long) (((range > Integer.MAX_VALUE ? (long) (rand.nextDouble() * range) : rand.nextInt((int) range)) % Math.pow(10, tokenSize)) + Math.pow(10, tokenSize - 1));
 		
-		Integer result = new Integer(random);
+		Long result = Long.valueOf(random);
 		
 		return result.toString();
 	}
@@ -194,6 +194,7 @@ public class ToolUtil {
 						}
 						else {
 							npdata = "IV 값이 필요합니다.";
+							return npdata;
 						}
 					}
 					else {
@@ -207,7 +208,7 @@ public class ToolUtil {
 					}
 					else {
 						if (useIv) {
-							npdata = NPIV + StringUtil.hexEncode(data);
+							npdata = StringUtil.hexEncode(ivData) + StringUtil.hexEncode(data);
 						}
 						else {
 							npdata = StringUtil.hexEncode(data);
@@ -247,6 +248,7 @@ public class ToolUtil {
 						}
 						else {
 							npdata = "IV 값이 필요합니다.";
+							return npdata;
 						}
 					}
 					else {

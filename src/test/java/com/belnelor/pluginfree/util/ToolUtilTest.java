@@ -60,6 +60,11 @@ public class ToolUtilTest {
 		String hexKey = "00112233445566778899aabbccddeeff00112233445566778899aabbccddeeff";
 		String encrypted = ToolUtil.cipher("", hexKey, "", "plain", "e", "", true, false);
 		assertEquals("plain", ToolUtil.cipher("", hexKey, "", encrypted, "d", "", true, false));
+		// the default IV leads the output when the prefix is asked for, as decryption expects
+		encrypted = ToolUtil.cipher("key", "", "", "plain", "e", "", true, true);
+		assertEquals("plain", ToolUtil.cipher("key", "", "", encrypted, "d", "", true, true));
+		assertEquals("IV 값이 필요합니다.", ToolUtil.cipher("key", "", "", "plain", "e", "", false, false));
+		assertEquals("IV 값이 필요합니다.", ToolUtil.cipher("key", "", "", encrypted.substring(32), "d", "", false, false));
 
 		for (String index : new String[] { "aes128", "aes256" }) {
 			encrypted = ToolUtil.cipher(index, "", "", "plain", "e", "", false, false);
