@@ -201,7 +201,7 @@ public class PluginFreeBridge {
             
             while(keySet.hasNext()) 
             {
-            	String key = (String)keySet.next();
+            	String key = keySet.next();
             	map.put(key, (String)requestJson.get(key));
             }
             
@@ -287,7 +287,7 @@ public class PluginFreeBridge {
 		{
 			PKCS8EncodedKeySpec privKeySpec1 = new PKCS8EncodedKeySpec(StringUtil.hexDecode(pristr));
 			KeyFactory keyFact2 = KeyFactory.getInstance("RSA");
-			PrivateKey privateKey = (PrivateKey) keyFact2.generatePrivate(privKeySpec1);
+			PrivateKey privateKey = keyFact2.generatePrivate(privKeySpec1);
 			
 			if (privateKey == null) {
 				return null;
@@ -355,7 +355,7 @@ public class PluginFreeBridge {
 		{
 			PKCS8EncodedKeySpec privKeySpec1 = new PKCS8EncodedKeySpec(StringUtil.hexDecode(pristr));
 			KeyFactory keyFact2 = KeyFactory.getInstance("RSA");
-			PrivateKey privateKey = (PrivateKey) keyFact2.generatePrivate(privKeySpec1);
+			PrivateKey privateKey = keyFact2.generatePrivate(privKeySpec1);
 			
 			if (privateKey == null) {
 				return null;
@@ -519,7 +519,7 @@ public class PluginFreeBridge {
             
             while(keySet.hasNext()) 
             {
-            	String key = (String)keySet.next();
+            	String key = keySet.next();
             	table.put(key, (String)requestJson.get(key));
             }
             

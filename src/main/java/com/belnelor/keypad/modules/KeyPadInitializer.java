@@ -205,7 +205,7 @@ public class KeyPadInitializer implements Serializable
 			int info[] = new int[infoCnt];
 			initializer.append(String.format("[%03d] ", fileCnt));
 			for(int k = 0; k < infoCnt; k++) {
-				info[k] = (int)val[k];
+				info[k] = val[k];
 				if(k > 0) {
 					initializer.append(", ");
 				}

@@ -572,7 +572,7 @@ public class KeyPadThemeLoader
 
 			while (iter.hasNext())
 			{
-				KeyPadButton button = (KeyPadButton) iter.next();
+				KeyPadButton button = iter.next();
 				KeyPadRect rect = button.size();
 
 				imageMap.put("KP_" + button.id(),
@@ -899,7 +899,7 @@ public class KeyPadThemeLoader
 
 			while (iter.hasNext())
 			{
-				KeyPadButton button = (KeyPadButton) iter.next();
+				KeyPadButton button = iter.next();
 				KeyPadRect rect = button.size();
 
 				imageMap.put("KB_" + button.id(),
@@ -1086,7 +1086,7 @@ public class KeyPadThemeLoader
 			while (iteratorKey.hasNext())
 			{
 				int tabKey = iteratorKey.next();
-				String[] arr = new String[] { String.valueOf(tabKey), (String) tm.get(tabKey) };
+				String[] arr = new String[] { String.valueOf(tabKey), tm.get(tabKey) };
 				result.add(arr);
 			}
 		}

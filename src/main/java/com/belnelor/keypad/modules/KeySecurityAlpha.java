@@ -129,7 +129,7 @@ public class KeySecurityAlpha extends KeySecurity
 
 			for(int idx = 0; idx < KeySecurityAlpha.KEY_TABLE_ALPHABET.length; idx++)
 			{
-				int delta = Math.abs((int)(seed[idx] & 0xFF)) % secureStrings[idx].length;
+				int delta = Math.abs(seed[idx] & 0xFF) % secureStrings[idx].length;
 				for(int jdx = 0; jdx < KeySecurityAlpha.KEY_TABLE_ALPHABET[idx].length; jdx++)
 				{
 					int col = (jdx + delta) % secureStrings[idx].length;

@@ -157,7 +157,7 @@ public class KeySecurityNumber extends KeySecurity
 			rand.nextBytes(randomBytes1);
 			String hash = StringUtil.hexEncode(randomBytes1);
 			// & 0xFF keeps the byte in 0..255, so delta is 0..9.
-			int delta = Math.abs((int)(randomBytes1[0] & 0xFF)) % secureStrings.length;
+			int delta = Math.abs(randomBytes1[0] & 0xFF) % secureStrings.length;
 			
 			buf.append(hash);
 			for(int i = 0; i < secureStrings.length; i++)

@@ -224,7 +224,7 @@ public class SamsungCardBesoftFilter implements Filter {
 			Iterator<String> iter = parameterNames.keySet().iterator();
 			while( iter.hasNext() ) {
 				
-				name = (String)iter.next();
+				name = iter.next();
 				
 				// A failure on one name is logged in debug mode only, and the loop moves on to the
 				// next name.

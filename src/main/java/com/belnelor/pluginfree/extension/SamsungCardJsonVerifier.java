@@ -196,7 +196,7 @@ public class SamsungCardJsonVerifier {
 			postFix = "_" + uniqueId;
 		}
 
-		String pristr = (String) map.get("PLUGINFREE_SESSION_PRIVATE_KEY" + postFix);
+		String pristr = map.get("PLUGINFREE_SESSION_PRIVATE_KEY" + postFix);
 		if (pristr == null || "".equals(pristr)) {
 			exception.add("E0003", "서버에 저장된 RSA 개인키를 찾을 수 없습니다.");
 			throw exception;
@@ -210,7 +210,7 @@ public class SamsungCardJsonVerifier {
 		}
 
 		// 서버에 저장된 랜덤키값 가져오기
-		String serverKey = (String) map.get("BELNELOR_PLUGINFREE_RANDOM_KEY" + postFix);
+		String serverKey = map.get("BELNELOR_PLUGINFREE_RANDOM_KEY" + postFix);
 		if (serverKey == null || "".equals(serverKey)) {
 			exception.add("E0005", "서버에 저장된 암호화키값을 찾을 수 없습니다.");
 			throw exception;

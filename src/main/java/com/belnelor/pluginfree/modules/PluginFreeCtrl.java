@@ -434,21 +434,21 @@ public class PluginFreeCtrl {
             params.put("i_hdd_srial", params.get("i_hdd_srial_2nd"));
         } else {
             // OS 유형 코드가 "30"이면 Boot UUID를 HDD 시리얼로 사용한다.
-            if ("30".equals((String)params.get("i_os_type_cd"))) {
+            if ("30".equals(params.get("i_os_type_cd"))) {
                 params.put("i_hdd_srial", params.get("i_boot_uuid"));
             }
         }
 
         // 방화벽 코드 Y/N 을 02/03 으로 변환한다.
-        if ("Y".equals((String)params.get("i_os_firewall_cd"))) {
+        if ("Y".equals(params.get("i_os_firewall_cd"))) {
             params.put("i_os_firewall_cd", "02");
         }
 
-        if ("N".equals((String)params.get("i_os_firewall_cd"))) {
+        if ("N".equals(params.get("i_os_firewall_cd"))) {
             params.put("i_os_firewall_cd", "03");
         }
 
-        if (!"Y".equals((String)params.get("i_log_yn"))) {
+        if (!"Y".equals(params.get("i_log_yn"))) {
             params.put("i_log_yn", "N");
         }
 
@@ -916,7 +916,7 @@ public class PluginFreeCtrl {
             if (e2eParameterNames.size() > 0) {
                 inputs = new String[e2eParameterNames.size()];
 
-                Iterator<String> iter = (Iterator<String>) e2eParameterNames.values().iterator();
+                Iterator<String> iter = e2eParameterNames.values().iterator();
                 int idx = 0;
                 while (iter.hasNext()) {
                     inputs[idx] = iter.next();

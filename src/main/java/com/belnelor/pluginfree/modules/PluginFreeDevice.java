@@ -277,7 +277,7 @@ public class PluginFreeDevice {
 		
         Enumeration<String> httpNames = request.getHeaderNames();
         while (httpNames.hasMoreElements()) {
-            String name = (String) httpNames.nextElement();
+            String name = httpNames.nextElement();
             String value = request.getHeader(name);
             if (name.equalsIgnoreCase("Cookie")) {
                 value = value.replaceFirst("JSESSIONID=[0-9a-zA-Z]+", "JSESSIONID=...");
@@ -358,7 +358,7 @@ public class PluginFreeDevice {
 				while(iter.hasNext()) {
 					String key = iter.next();
 					
-					Object obj = (Object)deviceinfo.get(key);
+					Object obj = deviceinfo.get(key);
 					if(obj == null) continue;
 					
 					if("navigator".equals(key)) {
@@ -448,7 +448,7 @@ public class PluginFreeDevice {
 				Iterator<String> iter2 = map2.keySet().iterator();
 				while (iter2.hasNext()) {
 					String key2 = iter2.next();
-					Object objPair = (Object)map2.get(key2);
+					Object objPair = map2.get(key2);
                     if (objPair == null || objPair instanceof Map == false) {
                         continue;
                     }

@@ -501,7 +501,7 @@ public class PluginFreeKeyPad {
 			sessionKey = new ConcurrentHashMap<String, String>();
 		}
 
-		String table = (String) sessionKey.get("SESSION_REPLACE_ATR_" + postfix);
+		String table = sessionKey.get("SESSION_REPLACE_ATR_" + postfix);
 		if (table == null || "".equals(table)) {
 			table = StringUtil.hexEncode(KeypadReplacement.initTable());
 			sessionKey.put("SESSION_REPLACE_ATR_" + postfix, table);

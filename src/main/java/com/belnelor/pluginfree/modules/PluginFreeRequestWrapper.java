@@ -308,7 +308,7 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 				}
 			}
 
-			String npfClientKey = (String) request.get("i_e2e_key");
+			String npfClientKey = request.get("i_e2e_key");
 			if (!StringUtil.isBlank(npfClientKey)) {
 				logger.debug(className, "init(Map<String, String>, PluginFreeSession)",	"NPF Encrypted Client Random Key [" + npfClientKey+ "]");
 
@@ -390,7 +390,7 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 			}
 
 			try {
-				String keypadInfo = (String) request.get("__KI_" + name);
+				String keypadInfo = request.get("__KI_" + name);
 
 				if (npvDecoder == null)
 					throw new KeyPadException("GOTO_STATEMENT", "GOTO 구문");
@@ -504,7 +504,7 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 			try {
 				if (npkDecoder != null) {
 					value = request.get(name);
-					String encryptedValue = (String) request.get(name + "__E2E__");
+					String encryptedValue = request.get(name + "__E2E__");
 
 					String plain = value;
 
@@ -770,7 +770,7 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 		Iterator<String> names = treeMapReverse.keySet().iterator();
 		while (names.hasNext()) {
 			String name = names.next();
-			String value = (String) original.get(name);
+			String value = original.get(name);
 
 			if (withDecrypted)
 				builder.append("Parameter : [" + name + "] => [" + value + "]["

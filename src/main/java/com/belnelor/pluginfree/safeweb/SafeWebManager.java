@@ -747,7 +747,7 @@ public class SafeWebManager implements Serializable {
 			// The logger class must have a public constructor taking a single String, and params
 			// is passed to it as is.
 			Constructor<SafeWebLogger> constructor = clazz.getConstructor(new Class[]{String.class});
-			logger = (SafeWebLogger) constructor.newInstance(new Object[]{params});
+			logger = constructor.newInstance(new Object[]{params});
 		} catch(Exception e) {
 			/** 생성할 수 없는 경우, 메시지 로그만 출력하자. */
 			System.out.println("belneLor Plugin Free Service, SafeWeb, " + classPath + " \uc778\uc2a4\ud134\uc2a4\ub97c \ub3d9\uc801\uc73c\ub85c \uc0dd\uc131\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");

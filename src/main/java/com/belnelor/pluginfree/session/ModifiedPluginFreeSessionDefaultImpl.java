@@ -67,7 +67,7 @@ public class ModifiedPluginFreeSessionDefaultImpl implements PluginFreeSession {
 			list.add(key);
 		}
 		// Returns an empty array when the session has no attributes.
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 }

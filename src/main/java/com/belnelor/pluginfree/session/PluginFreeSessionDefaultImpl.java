@@ -73,7 +73,7 @@ public class PluginFreeSessionDefaultImpl implements PluginFreeSession {
 			String key = (String) obj;
 			list.add(key);
 		}
-		return (String[]) list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 }

@@ -77,7 +77,7 @@ public final class PluginFreeSessionFactory {
 			// The SESSION entry is read first. Without it, the given request is used.
 			HttpSession object = (HttpSession)objects.get("SESSION");
 			if(object instanceof HttpSession){
-				return new PluginFreeSessionDefaultImpl((HttpSession)object);
+				return new PluginFreeSessionDefaultImpl(object);
 			}
 			else if(request != null){
 				return new PluginFreeSessionDefaultImpl(request);
@@ -101,7 +101,7 @@ public final class PluginFreeSessionFactory {
 				//Map<String, Object>가 전달되면 그것으로 새션을 구현
 				try{
 					Constructor<PluginFreeSession> constructor = sessionclass.getConstructor(Map.class);
-					instance = (PluginFreeSession) constructor.newInstance(objects);
+					instance = constructor.newInstance(objects);
 				}catch (NoSuchMethodException e) {		
 					//Map 생성자가 없으면 HttpSession 또는 HttpServletRequest 생성자로 시도
 					try{
@@ -112,19 +112,19 @@ public final class PluginFreeSessionFactory {
 						// the fallback below applies.
 						if(session instanceof HttpSession){
 							Constructor<PluginFreeSession> constructor = sessionclass.getConstructor(HttpSession.class);
-							instance = (PluginFreeSession) constructor.newInstance((HttpSession)session);
+							instance = constructor.newInstance((HttpSession)session);
 						}
 						else if(req instanceof HttpServletRequest){
 							Constructor<PluginFreeSession> constructor = sessionclass.getConstructor(HttpServletRequest.class);
-							instance = (PluginFreeSession) constructor.newInstance((HttpServletRequest)req);
+							instance = constructor.newInstance((HttpServletRequest)req);
 						}
 						else if(req instanceof HttpSession){
 							Constructor<PluginFreeSession> constructor = sessionclass.getConstructor(HttpSession.class);
-							instance = (PluginFreeSession) constructor.newInstance((HttpSession)req);
+							instance = constructor.newInstance((HttpSession)req);
 						}
 						else if(session instanceof HttpServletRequest){
 							Constructor<PluginFreeSession> constructor = sessionclass.getConstructor(HttpServletRequest.class);
-							instance = (PluginFreeSession) constructor.newInstance((HttpServletRequest)session);
+							instance = constructor.newInstance((HttpServletRequest)session);
 						}
 					}catch (Exception e2){
 						//그래도 처리되지 않았다면 기본 생성자로 생성
@@ -150,7 +150,7 @@ public final class PluginFreeSessionFactory {
 				//일단 HttpSession만 처리되도록 임시처리
 				HttpSession object = (HttpSession)objects.get("SESSION");
 				if(object instanceof HttpSession){
-					return new PluginFreeSessionDefaultImpl((HttpSession)object);
+					return new PluginFreeSessionDefaultImpl(object);
 				}
 				else if(request != null){
 					return new PluginFreeSessionDefaultImpl(request);
