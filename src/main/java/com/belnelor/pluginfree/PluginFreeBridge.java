@@ -2,6 +2,7 @@ package com.belnelor.pluginfree;
 
 import com.belnelor.common.cipher.Cipher;
 import com.belnelor.common.cipher.CipherUtil;
+import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.common.cipher.wrapper.ARIAWrapper;
 import com.belnelor.common.json.JSONObject;
 import com.belnelor.common.json.JSONParser;
@@ -162,10 +163,10 @@ public class PluginFreeBridge {
 			
 			String secureKey = CipherUtil.getSecureRandom(32);
 
-	        Cipher cipher = Cipher.getInstance(3, 1, 3);
+	        Cipher cipher = Cipher.getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
 	        // The key must stay hex, since it is hex-decoded here and also sent as the prefix of
 	        // the secure key.
-	        cipher.init(1, StringUtil.hexDecode(secureKey));
+	        cipher.init(Cipher.ENCRYPT, StringUtil.hexDecode(secureKey));
 	        byte[] encryptBytes = cipher.doFinal(publicKeyPem.getBytes());
 
 			keyVo.setPrivateKey(privateKey);

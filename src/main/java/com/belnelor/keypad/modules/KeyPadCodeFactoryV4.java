@@ -2,6 +2,7 @@ package com.belnelor.keypad.modules;
 
 import com.belnelor.common.cipher.Cipher;
 import com.belnelor.common.cipher.CipherUtil;
+import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.keypad.KeyPadConst;
 import com.belnelor.keypad.model.KeyPadButton;
 import com.belnelor.keypad.model.KeyPadRect;
@@ -327,9 +328,9 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 				actionMap.put("number", actionArray);
 				String secureKey = CipherUtil.getSecureRandom(32);
 				
-				com.belnelor.common.cipher.Cipher cipher =com.belnelor.common.cipher.Cipher.getInstance(3, 1, 3);
+				com.belnelor.common.cipher.Cipher cipher =com.belnelor.common.cipher.Cipher.getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
 				
-				cipher.init(1, StringUtil.hexDecode(secureKey));
+				cipher.init(Cipher.ENCRYPT, StringUtil.hexDecode(secureKey));
 				
 				Set set = actionMap.keySet();
 				Iterator iterator = set.iterator();
@@ -931,9 +932,9 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 				String secureKey = CipherUtil.getSecureRandom(32);
 				
 				com.belnelor.common.cipher.Cipher cipher =com.belnelor.common.cipher.Cipher
-																	 .getInstance(3, 1, 3);
+																	 .getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
 				
-				cipher.init(1, StringUtil.hexDecode(secureKey));
+				cipher.init(Cipher.ENCRYPT, StringUtil.hexDecode(secureKey));
 				
 				Set set = keyboardMap.keySet();
 				Iterator iterator = set.iterator();

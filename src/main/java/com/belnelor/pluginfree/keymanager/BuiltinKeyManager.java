@@ -2,6 +2,7 @@ package com.belnelor.pluginfree.keymanager;
 
 import com.belnelor.common.cipher.Cipher;
 import com.belnelor.common.cipher.CipherUtil;
+import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.pluginfree.util.PKIUtil;
 import com.belnelor.pluginfree.util.StringUtil;
 
@@ -266,12 +267,12 @@ public class BuiltinKeyManager {
 			PublicKey publicKey = keyPair.getPublic();
 			PrivateKey privateKey = keyPair.getPrivate();
 
-			Cipher rsaCipher = Cipher.getInstance(1, 1, 8);
+			Cipher rsaCipher = Cipher.getInstance(Cipher.RSA_CIPHER, Cipher.ECB, Padding.OAEP);
 			String dummy = "belneLor Plugin Free Service";
-			rsaCipher.init(1, publicKey);
+			rsaCipher.init(Cipher.ENCRYPT, publicKey);
 			byte[] cipherBytes = rsaCipher.doFinal(dummy.getBytes());
 
-			rsaCipher.init(2, privateKey);
+			rsaCipher.init(Cipher.DECRYPT, privateKey);
 			byte[] plainBytes = rsaCipher.doFinal(cipherBytes);
 
 			String plain = new String(plainBytes);

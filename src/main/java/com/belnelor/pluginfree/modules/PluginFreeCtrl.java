@@ -2,6 +2,7 @@ package com.belnelor.pluginfree.modules;
 
 import com.belnelor.common.cipher.Cipher;
 import com.belnelor.common.cipher.CipherUtil;
+import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.common.cipher.wrapper.ARIAWrapper;
 import com.belnelor.common.cipher.wrapper.RijndaelWrapper;
 import com.belnelor.keypad.KeyPadException;
@@ -754,8 +755,8 @@ public class PluginFreeCtrl {
             str = str.replace("\n", "");
             // 공개키 암호화시 사용될 보안키 생성
             String sek = CipherUtil.getSecureRandom(32);
-            Cipher cipher = Cipher.getInstance(3, 1, 3);
-            cipher.init(1, StringUtil.hexDecode(sek));
+            Cipher cipher = Cipher.getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
+            cipher.init(Cipher.ENCRYPT, StringUtil.hexDecode(sek));
             byte[] encbs = cipher.doFinal(str.getBytes());
             // 보안키 회신
             return sek + StringUtil.hexEncode(encbs);

@@ -2,6 +2,7 @@ package com.belnelor.pluginfree.modules;
 
 import com.belnelor.common.cipher.Cipher;
 import com.belnelor.common.cipher.CipherUtil;
+import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.common.cipher.wrapper.ARIAWrapper;
 import com.belnelor.common.cipher.wrapper.RijndaelWrapper;
 import com.belnelor.pluginfree.util.PKIUtil;
@@ -32,8 +33,8 @@ public class PluginFreeDecrypt {
 		try {
 			byte[] saltBytes = PKIUtil.makeSalt(plainServerRandomKeyBytes);						
 			
-			Cipher cipher	= Cipher.getInstance(1, 1, 9);
-			cipher.init(2, privateKey);
+			Cipher cipher	= Cipher.getInstance(Cipher.RSA_CIPHER, Cipher.ECB, Padding.OAEP256);
+			cipher.init(Cipher.DECRYPT, privateKey);
 			byte[] clientRandomKeyBytes = cipher.doFinal(encodedClientRandomKeyBytes);
 			
 			byte[] encryptSourceKeyBytes = new byte[plainServerRandomKeyBytes.length + clientRandomKeyBytes.length];
@@ -55,8 +56,8 @@ public class PluginFreeDecrypt {
 	public PluginFreeDecrypt(PrivateKey privateKey, byte[] encodedClientRandomKeyBytes) {
 		super();
 		try {
-			Cipher cipher = Cipher.getInstance(1, 1, 5);
-			cipher.init(2, privateKey);
+			Cipher cipher = Cipher.getInstance(Cipher.RSA_CIPHER, Cipher.ECB, Padding.PKCS1);
+			cipher.init(Cipher.DECRYPT, privateKey);
 			byte[] clientRandomKeyBytes = cipher.doFinal(encodedClientRandomKeyBytes);
 			
 			keybytes = StringUtil.hexDecode(new String(clientRandomKeyBytes));
@@ -210,8 +211,8 @@ public class PluginFreeDecrypt {
 		try {
 			byte[] databytes = StringUtil.hexDecode(src);
 			
-			Cipher cipher = Cipher.getInstance(3, 1, 3);
-			cipher.init(2, keybytes);
+			Cipher cipher = Cipher.getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
+			cipher.init(Cipher.DECRYPT, keybytes);
 			
 			byte[] plainBytes = cipher.doFinal(databytes);
 			
@@ -231,8 +232,8 @@ public class PluginFreeDecrypt {
 		try {
 			byte[] databytes = StringUtil.hexDecode(src);
 			
-			Cipher cipher = Cipher.getInstance(3, 2, 6);
-			cipher.init(2, keybytes);
+			Cipher cipher = Cipher.getInstance(Cipher.AES_CIPHER, Cipher.CBC, Padding.PKCS5);
+			cipher.init(Cipher.DECRYPT, keybytes);
 			
 			byte[] plainBytes = cipher.doFinal(databytes);
 			

@@ -2,6 +2,7 @@ package com.belnelor.pluginfree.modules;
 
 import com.belnelor.common.cipher.Cipher;
 import com.belnelor.common.cipher.CipherUtil;
+import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.common.json.JSONObject;
 import com.belnelor.common.json.JSONParser;
 import com.belnelor.pluginfree.PluginFree;
@@ -551,8 +552,8 @@ public class PluginFreeDevice {
             String ret = JSONObject.toJSONString(deviceinfo);
             
             String secureKey = CipherUtil.getSecureRandom(32);
-            Cipher cipher = Cipher.getInstance(3, 1, 3);
-            cipher.init(1, StringUtil.hexDecode(secureKey));
+            Cipher cipher = Cipher.getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
+            cipher.init(Cipher.ENCRYPT, StringUtil.hexDecode(secureKey));
             byte[] encryptBytes = cipher.doFinal(ret.getBytes());
             out = secureKey + StringUtil.hexEncode(encryptBytes);
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.belnelor.pluginfree.transfer;
 
 import com.belnelor.common.cipher.Cipher;
 import com.belnelor.common.cipher.CipherUtil;
+import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.pluginfree.PluginFreeException;
 import com.belnelor.pluginfree.util.PKIUtil;
 import com.belnelor.pluginfree.util.StringUtil;
@@ -57,8 +58,8 @@ public class DefaultTransferImpl extends AbstractTransfer {
 		}
 		try {
 			// 대칭키암호화부분
-			Cipher cipher = Cipher.getInstance(1, 1, 5);
-			cipher.init(1, publicKey);
+			Cipher cipher = Cipher.getInstance(Cipher.RSA_CIPHER, Cipher.ECB, Padding.PKCS1);
+			cipher.init(Cipher.ENCRYPT, publicKey);
 
 			byte[] keyHashBytes = cipher.doFinal(keyBytes);
 			// 결과는 16진수 문자열
@@ -76,8 +77,8 @@ public class DefaultTransferImpl extends AbstractTransfer {
 		try {
 			byte[] cipherKeyBytes = StringUtil.hexDecode(cipherKey);
 			// 대칭키복호화부분
-			Cipher cipher = Cipher.getInstance(1, 1, 5);
-			cipher.init(2, privateKey);
+			Cipher cipher = Cipher.getInstance(Cipher.RSA_CIPHER, Cipher.ECB, Padding.PKCS1);
+			cipher.init(Cipher.DECRYPT, privateKey);
 
 			this.keyBytes = cipher.doFinal(cipherKeyBytes);
 		} catch (Exception e) {
@@ -96,8 +97,8 @@ public class DefaultTransferImpl extends AbstractTransfer {
 		try {
 			Cipher cipher;
 			
-			cipher = Cipher.getInstance(4, 2, 6);
-			cipher.setOption("IV",IV);
+			cipher = Cipher.getInstance(Cipher.ARIA_CIPHER, Cipher.CBC, Padding.PKCS5);
+			cipher.setOption(Cipher.PARAM_IV, IV);
 			
 			if (this.publicKey != null) { // 암호모드
 				
@@ -106,7 +107,7 @@ public class DefaultTransferImpl extends AbstractTransfer {
 					source = (parameter == null || "".equals(parameter)) ? source : parameter;
 				}
 				
-				cipher.init(1, keyBytes);
+				cipher.init(Cipher.ENCRYPT, keyBytes);
 				byte[] dataBytes = cipher.doFinal(source.getBytes());
 				// 값 16진수 문자열
 				return StringUtil.hexEncode(dataBytes);
@@ -114,7 +115,7 @@ public class DefaultTransferImpl extends AbstractTransfer {
 			} else if (this.privateKey != null) { // 복호모드
 				
 				try {
-					cipher.init(2, keyBytes);
+					cipher.init(Cipher.DECRYPT, keyBytes);
 					byte[] dataBytes = cipher.doFinal(StringUtil.hexDecode(source));
 					return new String(dataBytes);
 				} catch (Exception ex) {

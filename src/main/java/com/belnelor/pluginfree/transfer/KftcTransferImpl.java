@@ -2,6 +2,7 @@ package com.belnelor.pluginfree.transfer;
 
 import com.belnelor.common.cipher.Cipher;
 import com.belnelor.common.cipher.CipherUtil;
+import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.pluginfree.PluginFreeException;
 import com.belnelor.pluginfree.util.PKIUtil;
 import com.belnelor.pluginfree.util.StringUtil;
@@ -76,8 +77,8 @@ public class KftcTransferImpl extends AbstractTransfer {
 
     try {
       // RSA Block Encryption (모드 1 : 암호화)
-      Cipher cipher = Cipher.getInstance(1, 1, 5);
-      cipher.init(1, this.publicKey);
+      Cipher cipher = Cipher.getInstance(Cipher.RSA_CIPHER, Cipher.ECB, Padding.PKCS1);
+      cipher.init(Cipher.ENCRYPT, this.publicKey);
       byte[] enc = cipher.doFinal(keyBytes);
 
       return StringUtil.hexEncode(enc);
@@ -105,8 +106,8 @@ public class KftcTransferImpl extends AbstractTransfer {
       byte[] rsake = StringUtil.hexDecode(cipherKey);
 
       // RSA Block Decryption (모드 2 : 복호화)
-      Cipher cipher = Cipher.getInstance(1, 1, 5);
-      cipher.init(2, this.privateKey);
+      Cipher cipher = Cipher.getInstance(Cipher.RSA_CIPHER, Cipher.ECB, Padding.PKCS1);
+      cipher.init(Cipher.DECRYPT, this.privateKey);
 
       this.keyBytes = cipher.doFinal(rsake);
 
@@ -130,8 +131,8 @@ public class KftcTransferImpl extends AbstractTransfer {
     }
 
     try {
-      Cipher cipher = Cipher.getInstance(5, 2, 6);
-      cipher.setOption("IV", IV);
+      Cipher cipher = Cipher.getInstance(Cipher.SEED128_CIPHER, Cipher.CBC, Padding.PKCS5);
+      cipher.setOption(Cipher.PARAM_IV, IV);
 
       if (this.publicKey != null) {
         // 전송(송신)모드이다.
@@ -145,7 +146,7 @@ public class KftcTransferImpl extends AbstractTransfer {
         }
 
         // Block Encryption (모드 1 : 암호화)
-        cipher.init(1, keyBytes);
+        cipher.init(Cipher.ENCRYPT, keyBytes);
         byte[] enc = cipher.doFinal(source.getBytes());
         return StringUtil.hexEncode(enc);
 
@@ -154,7 +155,7 @@ public class KftcTransferImpl extends AbstractTransfer {
 
         try {
           // Block Decryption (모드 2 : 복호화)
-          cipher.init(2, keyBytes);
+          cipher.init(Cipher.DECRYPT, keyBytes);
           byte[] dec = cipher.doFinal(StringUtil.hexDecode(source));
           return new String(dec);
         } catch (Exception e) {

@@ -22,9 +22,9 @@ public class ARIAWrapper extends Wrapper {
 	}
 
 	public static byte[] encrypt(int mode, byte[] keybytes, byte[] ivbytes, byte[] databytes, int padding) throws InvalidKeyException, ShortBufferException, Exception {
-		Cipher c = Cipher.getInstance(4, mode, padding);
-		c.setOption("IV", ivbytes);
-		c.init(1, keybytes);
+		Cipher c = Cipher.getInstance(Cipher.ARIA_CIPHER, mode, padding);
+		c.setOption(Cipher.PARAM_IV, ivbytes);
+		c.init(Cipher.ENCRYPT, keybytes);
 		return c.doFinal(databytes);
 	}
 	
@@ -41,9 +41,9 @@ public class ARIAWrapper extends Wrapper {
 	}
 	
 	public static byte[] decrypt(int mode, byte[] keybytes, byte[] ivbytes, byte[] databytes, int padding) throws InvalidKeyException, ShortBufferException, Exception {
-		Cipher c = Cipher.getInstance(4, mode, padding);
-		c.setOption("IV", ivbytes);
-		c.init(2, keybytes);
+		Cipher c = Cipher.getInstance(Cipher.ARIA_CIPHER, mode, padding);
+		c.setOption(Cipher.PARAM_IV, ivbytes);
+		c.init(Cipher.DECRYPT, keybytes);
 		return c.doFinal(databytes);
 	}
 	

@@ -25,9 +25,9 @@ public class RijndaelWrapper extends Wrapper {
 	}
 	
 	public static byte[] encrypt(int mode, byte[] keybytes, byte[] ivbytes, byte[] databytes, int padding) throws IllegalBlockSizeException, NoSuchAlgorithmException, NoSuchPaddingException, ShortBufferException, BadPaddingException, InvalidKeyException {
-		Cipher c = Cipher.getInstance(3, mode, padding);
-		c.setOption("IV", ivbytes);
-		c.init(1, keybytes);
+		Cipher c = Cipher.getInstance(Cipher.AES_CIPHER, mode, padding);
+		c.setOption(Cipher.PARAM_IV, ivbytes);
+		c.init(Cipher.ENCRYPT, keybytes);
 		return c.doFinal(databytes);
 	}
 
@@ -44,9 +44,9 @@ public class RijndaelWrapper extends Wrapper {
 	}
 	
 	public static byte[] decrypt(int mode, byte[] keybytes, byte[] ivbytes, byte[] databytes, int padding) throws ShortBufferException, BadPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
-		Cipher c = Cipher.getInstance(3, mode, padding);
-		c.setOption("IV", ivbytes);
-		c.init(2, keybytes);
+		Cipher c = Cipher.getInstance(Cipher.AES_CIPHER, mode, padding);
+		c.setOption(Cipher.PARAM_IV, ivbytes);
+		c.init(Cipher.DECRYPT, keybytes);
 		return c.doFinal(databytes);
 	}
 	
