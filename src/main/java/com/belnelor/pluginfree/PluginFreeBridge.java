@@ -488,7 +488,6 @@ public class PluginFreeBridge {
 		catch(Exception e)
 		{
 			return "";
-			
 		}  
 		return buffer.toString();
 	}

@@ -405,9 +405,7 @@ public class PluginFreeDevice {
 					} else if("clientIp".equals(key)) {
 						if(obj instanceof String) {
 							String decryptTraceData = EncryptUtil.decrypt(EncryptUtil.KEY_TYPE.KEY_NPF, (String)obj, true);
-							TraceData traceData = new TraceData();
-							
-							traceData = TraceData.parse(decryptTraceData);
+							TraceData traceData = TraceData.parse(decryptTraceData);
 							
 							if (traceData != null) {
 								device.setTraceData(traceData);
