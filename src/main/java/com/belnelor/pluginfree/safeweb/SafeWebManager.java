@@ -120,18 +120,18 @@ public class SafeWebManager implements Serializable {
 	 * @return safeWeb script
 	 */
 	public String getSafeWebScript() {
-		File encrypted = null;
+		File decrypted = null;
 		boolean eq = true;
 		try {
-			encrypted = new File(System.getProperty("java.io.tmpdir"), "safeweb" + CipherUtil.getSecureRandom(12) + ".js");
+			decrypted = new File(System.getProperty("java.io.tmpdir"), "safeweb" + CipherUtil.getSecureRandom(12) + ".js");
 			// The script at safeWebScriptPath is decrypted into a temp file with a random suffix
 			// on every call, and the temp file is deleted afterwards. A false result from decrypt
 			// is thrown to the caller.
-			eq = EncryptUtil.decrypt(new File(this.safeWebScriptPath), encrypted);
+			eq = EncryptUtil.decrypt(new File(this.safeWebScriptPath), decrypted);
 			if(!eq) {
 				throw new RuntimeException("\uc2a4\ud06c\ub9bd\ud2b8\uac00 \uc784\uc758\ub85c \ubcc0\uacbd\ub418\uc5c8\uc2b5\ub2c8\ub2e4. \uc81c\uacf5\ub41c \uc2a4\ud06c\ub9bd\ud2b8\ub97c \ud655\uc778\ud558\uc2ed\uc2dc\uc624.");
 			}
-			String script = readFile(encrypted.getAbsolutePath());
+			String script = readFile(decrypted.getAbsolutePath());
 			return this.useSafeWebUglify ? codeReplace(script) : script;
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -139,8 +139,8 @@ public class SafeWebManager implements Serializable {
 				throw (RuntimeException) e;
 			}
 		} finally {
-			if(encrypted != null) {
-				encrypted.delete();
+			if(decrypted != null) {
+				decrypted.delete();
 			}
 		}
 		// Reached on any other failure in decryption or reading, so callers get a string,
