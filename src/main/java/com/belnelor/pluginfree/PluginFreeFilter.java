@@ -6,6 +6,7 @@ import com.belnelor.pluginfree.modules.PluginFreeConfig;
 import com.belnelor.pluginfree.modules.PluginFreeProperties;
 import com.belnelor.pluginfree.modules.PluginFreeRequest;
 import com.belnelor.pluginfree.modules.PluginFreeResponse;
+import com.belnelor.pluginfree.util.RequestUtil;
 import com.belnelor.pluginfree.util.StringUtil;
 
 import java.io.IOException;
@@ -134,10 +135,7 @@ public class PluginFreeFilter implements Filter {
 			// An exception thrown before the chain ran sends the original, unwrapped request and
 			// response down the chain; once the chain has run, the exception is passed on.
 			if(chained) {
-				if(e instanceof IOException) throw (IOException) e;
-				if(e instanceof ServletException) throw (ServletException) e;
-				if(e instanceof RuntimeException) throw (RuntimeException) e;
-				throw new ServletException(e);
+				RequestUtil.passOn(e);
 			}
 			e.printStackTrace();	
 			chain.doFilter(request, response);

@@ -12,6 +12,7 @@ import com.belnelor.pluginfree.modules.PluginFreeDecrypt;
 import com.belnelor.pluginfree.modules.PluginFreeRequestWrapper;
 import com.belnelor.pluginfree.session.PluginFreeSessionFactory;
 import com.belnelor.pluginfree.util.EncryptUtil;
+import com.belnelor.pluginfree.util.RequestUtil;
 import com.belnelor.pluginfree.util.StringUtil;
 
 import java.io.IOException;
@@ -91,10 +92,7 @@ public class MGGeneralInsJsonFilter implements Filter {
 			}
 		} catch (Exception e) {
 			if (chained) {
-				if (e instanceof IOException) throw (IOException) e;
-				if (e instanceof ServletException) throw (ServletException) e;
-				if (e instanceof RuntimeException) throw (RuntimeException) e;
-				throw new ServletException(e);
+				RequestUtil.passOn(e);
 			}
 			chain.doFilter(request, response);
 		}

@@ -5,6 +5,7 @@ import besoft.openkeyboard.Openkeyboard;
 import com.belnelor.pluginfree.PluginFree;
 import com.belnelor.pluginfree.modules.PluginFreeRequestWrapper;
 import com.belnelor.pluginfree.session.PluginFreeSessionFactory;
+import com.belnelor.pluginfree.util.RequestUtil;
 import com.belnelor.pluginfree.util.StringUtil;
 
 import java.io.IOException;
@@ -130,16 +131,7 @@ public class SamsungCardBesoftFilter implements Filter {
 			} 
 		} catch(Exception ignored) {
 			if ( forwarded ) {
-				if ( ignored instanceof IOException ) {
-					throw (IOException)ignored;
-				}
-				if ( ignored instanceof ServletException ) {
-					throw (ServletException)ignored;
-				}
-				if ( ignored instanceof RuntimeException ) {
-					throw (RuntimeException)ignored;
-				}
-				throw new ServletException(ignored);
+				RequestUtil.passOn(ignored);
 			}
 			chain.doFilter(request, response);
 			return;

@@ -2,6 +2,7 @@ package com.belnelor.pluginfree.extension;
 
 import com.belnelor.pluginfree.modules.PluginFreeConfig;
 import com.belnelor.pluginfree.modules.PluginFreeResponse;
+import com.belnelor.pluginfree.util.RequestUtil;
 import com.belnelor.pluginfree.util.StringUtil;
 
 import java.io.IOException;
@@ -74,10 +75,7 @@ public class SamsungCardJsonFilter implements Filter {
 			}
 		} catch(Exception e) {
 			if ( chained ) {
-				if ( e instanceof IOException ) throw (IOException) e;
-				if ( e instanceof ServletException ) throw (ServletException) e;
-				if ( e instanceof RuntimeException ) throw (RuntimeException) e;
-				throw new ServletException(e);
+				RequestUtil.passOn(e);
 			}
 			chain.doFilter(request, response);
 		}

@@ -3,14 +3,27 @@ package com.belnelor.pluginfree.util;
 import com.belnelor.common.json.JSONObject;
 import com.belnelor.common.json.JSONParser;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
 public class RequestUtil {
+
+	/**
+	 * Passes on what a filter caught once its chain had run: an IOException, ServletException or
+	 * RuntimeException as it is, anything else inside a ServletException.
+	 */
+	public static void passOn(Exception e) throws IOException, ServletException {
+		if (e instanceof IOException) throw (IOException) e;
+		if (e instanceof ServletException) throw (ServletException) e;
+		if (e instanceof RuntimeException) throw (RuntimeException) e;
+		throw new ServletException(e);
+	}
 
 	/**
 	 * @return a mutable map of every parameter name to its first value
