@@ -189,10 +189,12 @@ public class PluginFreeRequestWrapper extends HttpServletRequestWrapper {
 		logger.info(className, "init(Map<String, String>, PluginFreeSession)",
 				"belneLor Plugin Free Service, Verify : Filter..");
 		Iterator<String> names = request.keySet().iterator();
-		while (PluginFreeConfig.getInstance().getVerifyMode() && names.hasNext()) {
-			String name = names.next();
-			logger.info(className, "init(Map<String, String>, PluginFreeSession)", "Input, Field Name [" + name
-					+ "], Value : [" + request.get(name) + "]");
+		if (PluginFreeConfig.getInstance().getVerifyMode()) {
+			while (names.hasNext()) {
+				String name = names.next();
+				logger.info(className, "init(Map<String, String>, PluginFreeSession)", "Input, Field Name [" + name
+						+ "], Value : [" + request.get(name) + "]");
+			}
 		}
 
 		Map<String, String> parameterNames = null;
