@@ -23,8 +23,6 @@ public class PinAuthServiceFileImpl implements PinAuthService {
 
     private File file = null;
 
-    private boolean saveFailed = false;
-
     public PinAuthServiceFileImpl() {
         this.file = new File(PluginFreeConfig.getInstance().getPinAuthResourcePath() + File.separator + "pinauth.info.txt");
         if (this.file.exists()) this.load();
@@ -108,15 +106,16 @@ public class PinAuthServiceFileImpl implements PinAuthService {
         Map<String, String> userdevices = userdevicemap.get(userkey);
         if (userdevices == null) userdevices = new TreeMap<String, String>();
 
+        boolean saved = true;
         if(!userdevices.containsKey(devicekey) || !userdevices.get(devicekey).startsWith(type)) {
             userdevices.put(devicekey, type + ":" + pinnumber + ":" + StringUtil.hexEncode(publickey.getBytes()));
             userdevicemap.put(userkey, userdevices);
-            save();
+            saved = save();
         }
 
         deviceusermap.put(devicekey, userkey);
 
-        return saveFailed ? 0 : 1;
+        return saved ? 1 : 0;
     }
 
     @Override
@@ -139,8 +138,7 @@ public class PinAuthServiceFileImpl implements PinAuthService {
             if (prevarr != null && prevarr.length >= 3) {
                 userdevices.put(devicekey, type + ":" + pinnumber + ":" + prevarr[2]);
                 userdevicemap.put(userkey, userdevices);
-                save();
-                if (saveFailed) return 0;
+                if (!save()) return 0;
             }
         }
 
@@ -165,8 +163,7 @@ public class PinAuthServiceFileImpl implements PinAuthService {
         if (userdevices.containsKey(devicekey)) {
             userdevices.remove(devicekey);
             userdevicemap.put(userkey, userdevices);
-            save();
-            if (saveFailed) return 0;
+            if (!save()) return 0;
         }
 
         return 1;
@@ -214,10 +211,12 @@ public class PinAuthServiceFileImpl implements PinAuthService {
         }
     }
 
-    private void save() {
+    /**
+     * @return false when the file could not be written
+     */
+    private boolean save() {
         FileWriter fw = null;
         BufferedWriter bw = null;
-        saveFailed = false;
         try {
             fw = new FileWriter(this.file, false);
             bw = new BufferedWriter(fw);
@@ -233,7 +232,7 @@ public class PinAuthServiceFileImpl implements PinAuthService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            saveFailed = true;
+            return false;
         } finally {
             if (bw != null) {
                 try {
@@ -250,5 +249,6 @@ public class PinAuthServiceFileImpl implements PinAuthService {
                 }
             }
         }
+        return true;
     }
 }
