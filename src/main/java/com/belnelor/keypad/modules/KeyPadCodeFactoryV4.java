@@ -328,7 +328,7 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 				actionMap.put("number", actionArray);
 				String secureKey = CipherUtil.getSecureRandom(32);
 				
-				com.belnelor.common.cipher.Cipher cipher =com.belnelor.common.cipher.Cipher.getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
+				Cipher cipher = Cipher.getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
 				
 				cipher.init(Cipher.ENCRYPT, StringUtil.hexDecode(secureKey));
 				
@@ -931,8 +931,7 @@ public class KeyPadCodeFactoryV4 extends KeyPadCodeFactory {
 				keyboardMap.put("action", actionArray);
 				String secureKey = CipherUtil.getSecureRandom(32);
 				
-				com.belnelor.common.cipher.Cipher cipher =com.belnelor.common.cipher.Cipher
-																	 .getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
+				Cipher cipher = Cipher.getInstance(Cipher.AES_CIPHER, Cipher.ECB, Padding.ZERO);
 				
 				cipher.init(Cipher.ENCRYPT, StringUtil.hexDecode(secureKey));
 				
