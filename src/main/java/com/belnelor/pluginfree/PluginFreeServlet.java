@@ -6,6 +6,7 @@ import com.belnelor.pluginfree.modules.PluginFreeConfig;
 import com.belnelor.pluginfree.modules.PluginFreeProperties;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -19,6 +20,7 @@ public class PluginFreeServlet extends HttpServlet {
 	private static final long serialVersionUID = 9142937799017124293L;
 	private static ILogger logger = null;
 	private String encoding = "NONE";
+	private String accessControlAllowOrigin = null;
 	private String accessControlAllowMethods = null;
 	private String accessControlAllowHeaders = null;
 	private String accessControlMaxAge = null;
@@ -36,6 +38,11 @@ public class PluginFreeServlet extends HttpServlet {
 				}
 				
 				// CORS 관련 설정
+				accessControlAllowOrigin = config.getInitParameter("Access-Control-Allow-Origin");
+				if(accessControlAllowOrigin == null || "".equals(accessControlAllowOrigin)) {
+					accessControlAllowOrigin = null;
+				}
+
 				accessControlAllowMethods = config.getInitParameter("Access-Control-Allow-Methods");
 				if(accessControlAllowMethods == null || "".equals(accessControlAllowMethods)) {
 					accessControlAllowMethods = null;
@@ -102,7 +109,13 @@ public class PluginFreeServlet extends HttpServlet {
 	}
 	
 	private void setCors(HttpServletRequest request, HttpServletResponse response) {
-		response.addHeader("Access-Control-Allow-Origin", request.getHeader("Origin"));
+		// only the configured origins may call with the user's session
+		String origin = request.getHeader("Origin");
+		if(origin == null || accessControlAllowOrigin == null || !Arrays.asList(accessControlAllowOrigin.split("\\s*,\\s*")).contains(origin)) {
+			return;
+		}
+
+		response.addHeader("Access-Control-Allow-Origin", origin);
 		response.addHeader("Access-Control-Allow-Credentials", "true");
 
 		if (request.getHeader("Access-Control-Request-Method") != null && "OPTIONS".equals(request.getMethod())) {

@@ -245,11 +245,16 @@ public class WebAppTest {
 	public void corsPreflight() throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(servlet + "?p=i").openConnection();
 		connection.setRequestMethod("OPTIONS");
-		connection.setRequestProperty("Origin", "http://shop.example");
+		connection.setRequestProperty("Origin", "http://localhost:8080");
 		connection.setRequestProperty("Access-Control-Request-Method", "POST");
 		assertEquals(200, connection.getResponseCode());
-		assertEquals("http://shop.example", connection.getHeaderField("Access-Control-Allow-Origin"));
+		assertEquals("http://localhost:8080", connection.getHeaderField("Access-Control-Allow-Origin"));
 		assertEquals("GET, POST, OPTIONS", connection.getHeaderField("Access-Control-Allow-Methods"));
+		// an origin that web.xml does not name may not read the answers with the user's session
+		connection = (HttpURLConnection) new URL(servlet + "?p=i").openConnection();
+		connection.setRequestProperty("Origin", "http://shop.example");
+		assertEquals(200, connection.getResponseCode());
+		assertEquals(null, connection.getHeaderField("Access-Control-Allow-Origin"));
 	}
 
 	@Test
