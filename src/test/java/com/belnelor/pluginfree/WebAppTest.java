@@ -300,6 +300,10 @@ public class WebAppTest {
 		assertEquals("false", get("p=u&m=x&userkey=user1&__E2E_DEVICE__=device1"));
 		assertEquals("1", E2EClient.post(servlet, pinForm(pad, client, "s", "1357")));
 		assertEquals("true", get("p=u&m=x&userkey=user1&__E2E_DEVICE__=device1"));
+		// saving the device again replaces its PIN
+		assertEquals("1", E2EClient.post(servlet, pinForm(pad, client, "s", "1358")));
+		assertEquals("user1", E2EClient.post(servlet, pinForm(pad, client, "o", "1358")));
+		assertEquals("1", E2EClient.post(servlet, pinForm(pad, client, "s", "1357")));
 		assertEquals("user1", E2EClient.post(servlet, pinForm(pad, client, "o", "1357")));
 		assertEquals("", E2EClient.post(servlet, pinForm(pad, client, "o", "1358")));
 		assertEquals("1", E2EClient.post(servlet, pinForm(pad, client, "r", "2460")));

@@ -102,7 +102,7 @@ public class PinAuthServiceDefaultImpl implements PinAuthService {
 
         String prevuserkey = deviceusermap.get(devicekey);
 
-        if(prevuserkey != null && !prevuserkey.equals(userkey)) {
+        if(prevuserkey != null) {
             Map<String,String> prevdevices = userdevicemap.get(prevuserkey);
 
             if(prevdevices != null)
