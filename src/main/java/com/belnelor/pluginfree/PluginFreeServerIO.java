@@ -36,7 +36,7 @@ public class PluginFreeServerIO {
 	public void io() throws IOException {
 		String mode = StringUtil.n2b(request.getParameter("p"), "");
 		
-		if("s".equals(mode)) {
+		if("s".equals(mode) && !"e".equals(request.getParameter("m"))) {
 			this.jspScript(request, response);
 		} else if("i".equals(mode)) {
 			this.jspIpChecker(request, response);

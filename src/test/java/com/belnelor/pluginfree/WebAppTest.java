@@ -99,6 +99,10 @@ public class WebAppTest {
 		assertTrue(new String(E2EClient.read(connection), "UTF-8").contains("var nua = \"Agent 7\";"));
 		assertEquals("127.0.0.1", get("p=i"));
 		assertEquals(100, get("p=n").split(",").length);
+		// p=s&m=e ends the session, so the next request starts another
+		get("p=k&id=1700000000010");
+		assertEquals("", get("p=s&m=e"));
+		assertTrue(new URL(servlet + "?p=k&id=1700000000010").openConnection().getHeaderField("Set-Cookie").startsWith("JSESSIONID="));
 	}
 
 	@Test
