@@ -1,5 +1,6 @@
 package com.belnelor.common.cipher;
 
+import com.belnelor.common.cipher.pad.NoPadding;
 import com.belnelor.common.cipher.pad.Padding;
 
 import java.security.InvalidKeyException;
@@ -53,8 +54,10 @@ public class ARIACipher extends Cipher {
       aria.setKey(keyBytes);
       aria.setupRoundKeys();
 
-      int blockCount = (databytes.length / ARIA_BLOCK_SIZE) + 1;
       int lastBlockDataSize = (databytes.length % ARIA_BLOCK_SIZE);
+      // without padding, block-aligned input gets no extra block
+      boolean aligned = (lastBlockDataSize == 0) && (padding instanceof NoPadding);
+      int blockCount = (databytes.length / ARIA_BLOCK_SIZE) + (aligned ? 0 : 1);
       byte[] plainBlock = new byte[ARIA_BLOCK_SIZE];
       byte[] cipherBlock = new byte[ARIA_BLOCK_SIZE];
 
@@ -72,7 +75,7 @@ public class ARIACipher extends Cipher {
       }
 
       for (int idx = 0; idx < blockCount; idx++) {
-        if (idx < blockCount - 1) {
+        if (idx < blockCount - 1 || aligned) {
           System.arraycopy(databytes, (idx * ARIA_BLOCK_SIZE), plainBlock, 0, ARIA_BLOCK_SIZE);
         } else {
 
@@ -81,6 +84,9 @@ public class ARIACipher extends Cipher {
           System.arraycopy(databytes, idx * ARIA_BLOCK_SIZE, lastBlock, 0, lastBlockDataSize);
 
           plainBlock = padding.pad(lastBlock, ARIA_BLOCK_SIZE);
+          if (plainBlock.length != ARIA_BLOCK_SIZE) {
+            throw new IllegalBlockSizeException("Input length not multiple of " + ARIA_BLOCK_SIZE + " bytes");
+          }
         }
 
         if (blockMode == CBC) {

@@ -1,5 +1,6 @@
 package com.belnelor.common.cipher;
 
+import com.belnelor.common.cipher.pad.NoPadding;
 import com.belnelor.common.cipher.pad.Padding;
 import com.belnelor.common.cipher.pad.ZeroPadding;
 
@@ -45,9 +46,9 @@ public class RijndaelCipher extends Cipher {
 
 			int lastBlockDataSize = databytes.length % AES_BLOCK_SIZE; 
 			
-			// With zero padding, block-aligned input gets no extra padding block.
+			// With zero or no padding, block-aligned input gets no extra padding block.
 			int blockCount = 0;
-			if ( (lastBlockDataSize <= 0) && (padding instanceof ZeroPadding) ) {
+			if ( (lastBlockDataSize <= 0) && (padding instanceof ZeroPadding || padding instanceof NoPadding) ) {
 				blockCount = databytes.length / AES_BLOCK_SIZE;
 			} else {
 				blockCount = (databytes.length / AES_BLOCK_SIZE) + 1;
@@ -79,7 +80,7 @@ public class RijndaelCipher extends Cipher {
 							(idx*AES_BLOCK_SIZE),
 							plainBlock, 0, AES_BLOCK_SIZE);
 				} else {
-					if ( (lastBlockDataSize <= 0) && (padding instanceof ZeroPadding)) {
+					if ( (lastBlockDataSize <= 0) && (padding instanceof ZeroPadding || padding instanceof NoPadding)) {
 						System.arraycopy(databytes,
 								(idx*AES_BLOCK_SIZE),
 								plainBlock, 0, AES_BLOCK_SIZE);
@@ -90,6 +91,9 @@ public class RijndaelCipher extends Cipher {
 								idx*AES_BLOCK_SIZE, lastBlock, 0, lastBlockDataSize);
 
 						plainBlock = padding.pad(lastBlock, AES_BLOCK_SIZE);		
+						if (plainBlock.length != AES_BLOCK_SIZE) {
+							throw new IllegalBlockSizeException("Input length not multiple of " + AES_BLOCK_SIZE + " bytes");
+						}
 					}
 				}
 

@@ -134,6 +134,20 @@ public class CipherTest {
   }
 
   @Test
+  public void blockCiphersWithoutPaddingTakeWholeBlocksOnly() throws Exception {
+    for (int alg : new int[] { Cipher.AES_CIPHER, Cipher.ARIA_CIPHER }) {
+      byte[] encrypted = run(alg, Cipher.CBC, Padding.NOPAD, Cipher.ENCRYPT, bytes(7, 32), bytes(3, 16), bytes(1, 32));
+      assertEquals(32, encrypted.length);
+      assertArrayEquals(bytes(1, 32), run(alg, Cipher.CBC, Padding.NOPAD, Cipher.DECRYPT, bytes(7, 32), bytes(3, 16), encrypted));
+      try {
+        run(alg, Cipher.CBC, Padding.NOPAD, Cipher.ENCRYPT, bytes(7, 32), bytes(3, 16), new byte[17]);
+        fail("a partial block was encrypted");
+      } catch (IllegalBlockSizeException expected) {
+      }
+    }
+  }
+
+  @Test
   public void ariaUnderTheWrongKeyFailsItsPadding() throws Exception {
     byte[] encrypted = ARIAWrapper.encrypt(bytes(7, 32), PLAIN);
     int failures = 0;
