@@ -7,6 +7,8 @@ import com.belnelor.pluginfree.modules.PluginFreeProperties;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -20,7 +22,7 @@ public class PluginFreeServlet extends HttpServlet {
 	private static final long serialVersionUID = 9142937799017124293L;
 	private static ILogger logger = null;
 	private String encoding = "NONE";
-	private String accessControlAllowOrigin = null;
+	private List<String> accessControlAllowOrigin = Collections.emptyList();
 	private String accessControlAllowMethods = null;
 	private String accessControlAllowHeaders = null;
 	private String accessControlMaxAge = null;
@@ -38,9 +40,9 @@ public class PluginFreeServlet extends HttpServlet {
 				}
 				
 				// CORS 관련 설정
-				accessControlAllowOrigin = config.getInitParameter("Access-Control-Allow-Origin");
-				if(accessControlAllowOrigin == null || "".equals(accessControlAllowOrigin)) {
-					accessControlAllowOrigin = null;
+				String allowOrigin = config.getInitParameter("Access-Control-Allow-Origin");
+				if(allowOrigin != null && !"".equals(allowOrigin)) {
+					accessControlAllowOrigin = Arrays.asList(allowOrigin.split("\\s*,\\s*"));
 				}
 
 				accessControlAllowMethods = config.getInitParameter("Access-Control-Allow-Methods");
@@ -111,7 +113,7 @@ public class PluginFreeServlet extends HttpServlet {
 	private void setCors(HttpServletRequest request, HttpServletResponse response) {
 		// only the configured origins may call with the user's session
 		String origin = request.getHeader("Origin");
-		if(origin == null || accessControlAllowOrigin == null || !Arrays.asList(accessControlAllowOrigin.split("\\s*,\\s*")).contains(origin)) {
+		if(!accessControlAllowOrigin.contains(origin)) {
 			return;
 		}
 
